@@ -1,8 +1,8 @@
 package com.crm.constants;
 
 public class URLConst {
-    public static final String IP_HTTP = "http://203.0.113.10:8888";
-    public static final String IP_WS = "http://203.0.113.10:80";
+    public static final String IP_HTTP = System.getProperty("crm.http", "http://203.0.113.10:8888");
+    public static final String IP_WS = System.getProperty("crm.ws", "http://203.0.113.10:80");
     public static final String NAMES_SPACE_CRM = "urn:http.service.crm.ebizwindow.com";
     public static final String NAMES_SPACE_OPERATOR = "urn:http.service.operator.ebizwindow.com";
     public static final String LOGIN_VALIDATE_URL = "/ymcrmapi/json/project-data/user!vilidateUser";

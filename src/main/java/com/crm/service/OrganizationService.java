@@ -1,6 +1,6 @@
 package com.crm.service;
 
-import com.crm.custom.sortlist.CharacterParser;
+import com.crm.utils.CharacterParser;
 import com.crm.json.JSONArray;
 import com.crm.json.JSONObject;
 import com.crm.model.DepartmentDto;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.crm.constants.URLConst;
+
 import java.io.IOException;
 
 import org.ksoap2.SoapEnvelope;
@@ -27,7 +29,7 @@ public class WebService_ {
 		
 		try {
 			if(isNetworkConnected){
-				String url="http://203.0.113.10:80"+endPoint;//调用的url
+				String url=URLConst.IP_WS+endPoint;//调用的url
 				String soapAction = null;
 				SoapObject request = new SoapObject(nameSpace, methodName);
 				request.addProperty("params", parameters);

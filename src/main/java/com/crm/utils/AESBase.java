@@ -5,12 +5,10 @@ import android.annotation.SuppressLint;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -34,11 +32,8 @@ public class AESBase {
 		String miWen = null;
 		try {
 			// 加密实现和解密实现必须相同
-			KeyGenerator kgen = KeyGenerator.getInstance("AES");
-			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-			sr.setSeed(password.getBytes());
-			kgen.init(128, sr);
-			SecretKey skey = kgen.generateKey();
+			// The key is a digest of the key string, so the same string always gives the same key
+			SecretKey skey = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(password.getBytes()), "AES");
 			byte[] passwordByte = skey.getEncoded();
 			SecretKeySpec skeySpec = new SecretKeySpec(passwordByte, "AES");
 			Cipher cipher = Cipher.getInstance("AES");// 创建密码器
@@ -80,11 +75,8 @@ public class AESBase {
 		String mingWen = null;
 		try {
 			// 加密实现和解密实现必须相同
-			KeyGenerator kgen = KeyGenerator.getInstance("AES");
-			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-			sr.setSeed(password.getBytes());
-			kgen.init(128, sr);
-			SecretKey skey = kgen.generateKey();
+			// The key is a digest of the key string, so the same string always gives the same key
+			SecretKey skey = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(password.getBytes()), "AES");
 			byte[] enc = new byte[miWen.length() / 2];
 			for (int i = 0; i < enc.length; i++) {
 				enc[i] = Integer.valueOf(

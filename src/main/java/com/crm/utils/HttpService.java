@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.crm.constants.URLConst;
 import com.crm.json.JSONException;
 import com.crm.json.JSONObject;
 import com.crm.model.Parameter;
@@ -46,7 +47,7 @@ public class HttpService {
 		if (connStatus) {
 			String response = "";
 			try {
-				httpUrl = "http://203.0.113.10:8888" + httpUrl;
+				httpUrl = URLConst.IP_HTTP + httpUrl;
 				// 直接通过get请求的URL地址传递数据
 				if (params != null && !params.equals("")) {
 					httpUrl = httpUrl + "?" + params;
@@ -115,7 +116,7 @@ public class HttpService {
 		boolean connStatus = isNetworkConnected(context);// 网络连接状态
 		if (connStatus) {
 			StringBuffer http = new StringBuffer("");
-			http.append("http://203.0.113.10:8888");
+			http.append(URLConst.IP_HTTP);
 			http.append(httpUrl);
 			if (params != null && !params.equals("")) {
 				http.append("?");
@@ -188,7 +189,7 @@ public class HttpService {
 		if (connStatus) {
 			StringBuffer http = new StringBuffer("");
 			StringBuffer param = new StringBuffer("");
-			http.append("http://203.0.113.10:8888").append(httpUrl);
+			http.append(URLConst.IP_HTTP).append(httpUrl);
 			try {
 				if (Validate.isNotNull(params)) {
 					for (Parameter parameter : params) {
@@ -256,7 +257,7 @@ public class HttpService {
 	public static String httpPost(Context context, String httpUrl, List<Parameter> params) {
 		boolean connStatus = isNetworkConnected(context);// 网络连接状态
 		if (connStatus) {
-			httpUrl = "http://203.0.113.10:8888" + httpUrl;
+			httpUrl = URLConst.IP_HTTP + httpUrl;
 			String result = null;
 			if (Validate.isNotNull(params)) {
 				StringBuffer sb = new StringBuffer(httpUrl);
@@ -330,7 +331,7 @@ public class HttpService {
 	 * @return
 	 */
 	public static Object HttpGetSoftVersion(Context context, String httpUrl) {
-		httpUrl = "http://203.0.113.10:8888" + httpUrl;
+		httpUrl = URLConst.IP_HTTP + httpUrl;
 		boolean connStatus = isNetworkConnected(context);// 网络连接状态
 		if (connStatus) {
 			String result = "";
@@ -383,7 +384,7 @@ public class HttpService {
 		boolean connStatus = isNetworkConnected(context);// 网络连接状态
 		if (connStatus) {
 			try {
-				String url = "http://203.0.113.10:80" + endPoint;// 服务器端
+				String url = URLConst.IP_WS + endPoint;// 服务器端
 				String soapAction = "";
 				SoapObject rpc = new SoapObject(nameSpace, methodName);
 				rpc.addProperty("params", parameters);

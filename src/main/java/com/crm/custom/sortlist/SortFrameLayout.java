@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crm.activity.RefreshableListView;
+import com.crm.utils.CharacterParser;
 import com.torsadex.crm.R;
 
 import java.util.ArrayList;

@@ -1,0 +1,30 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.search.geocode.GeoCodeResult): the answer to
+// GeoCoder.geocode, the first address the host Geocoder finds for the name.
+package com.baidu.mapapi.search.geocode;
+
+import android.location.Address;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class GeoCodeResult {
+
+	private final LatLng location;
+	private final String address;
+
+	/** found is null when nothing was found. */
+	GeoCodeResult(Address found) {
+		location = found != null && found.hasLatitude() && found.hasLongitude()
+				? new LatLng(found.getLatitude(), found.getLongitude()) : null;
+		address = found != null ? ReverseGeoCodeResult.addressText(found) : null;
+	}
+
+	/** The point found; null when nothing was found. */
+	public LatLng getLocation() {
+		return location;
+	}
+
+	/** The full address found; null when nothing was found. */
+	public String getAddress() {
+		return address;
+	}
+}
