@@ -15,13 +15,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Shared steps of the tests: the server stand-in, waiting on the app's threads, logging in. */
 public final class TestSupport {
 
 	/** The port that surefire's crm.http and crm.ws name. */
-	public static final int PORT = 18888;
+	public static final int PORT = Integer.getInteger("crm.port", 18888);
 
 	private TestSupport() {
 	}
@@ -57,7 +56,6 @@ public final class TestSupport {
 		((EditText) login.findViewById(R.id.user_email)).setText(email);
 		((EditText) login.findViewById(R.id.user_password)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
-		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return started[0];

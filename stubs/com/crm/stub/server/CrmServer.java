@@ -136,6 +136,7 @@ public class CrmServer {
 		CustomerApi.register(server);
 		EntityApi.register(server);
 		SocialApi.register(server);
+		RecordApi.register(server);
 		ProjectApi.register(server);
 		SignInApi.register(server);
 		WorkReportApi.register(server);
