@@ -142,6 +142,7 @@ public class CrmServer {
 		WorkReportApi.register(server);
 		AuditApi.register(server);
 		PushChatApi.register(server);
+		SettingApi.register(server);
 		httpServer.createContext("/", exchange -> server.handle(exchange));
 		httpServer.setExecutor(Executors.newSingleThreadExecutor(runnable -> {
 			Thread thread = new Thread(runnable, "crm-server");

@@ -6,27 +6,13 @@ import java.util.List;
 
 /**
  * JSON数组：有序的值序列。<br>
- * 可由JSON文本（严格的JSON语法）或集合构建，toString输出紧凑的JSON文本。
+ * 由集合或put构建，或在解析JSON文本时得到；toString输出紧凑的JSON文本。
  */
 public class JSONArray {
 
 	final List<Object> list = new ArrayList<Object>();
 
 	public JSONArray() {
-	}
-
-	/**
-	 * 由JSON文本构建
-	 * 
-	 * @param source
-	 *            以'['开始、以']'结束的JSON文本
-	 * @throws JSONException
-	 *             文本不是一个JSON数组
-	 */
-	public JSONArray(String source) throws JSONException {
-		JSONObject.Parser parser = new JSONObject.Parser(source);
-		parser.readArray(this);
-		parser.end();
 	}
 
 	/**
@@ -58,14 +44,6 @@ public class JSONArray {
 		return get(index).toString();
 	}
 
-	public int getInt(int index) throws JSONException {
-		return JSONObject.toNumber(index, get(index)).intValue();
-	}
-
-	public long getLong(int index) throws JSONException {
-		return JSONObject.toNumber(index, get(index)).longValue();
-	}
-
 	public JSONObject getJSONObject(int index) throws JSONException {
 		Object object = get(index);
 		if (object instanceof JSONObject) {
@@ -74,24 +52,12 @@ public class JSONArray {
 		throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
 	}
 
-	public JSONArray getJSONArray(int index) throws JSONException {
-		Object object = get(index);
-		if (object instanceof JSONArray) {
-			return (JSONArray) object;
-		}
-		throw new JSONException("JSONArray[" + index + "] is not a JSONArray.");
-	}
-
 	/**
 	 * 在末尾追加一个值
 	 */
 	public JSONArray put(Object value) {
 		this.list.add(JSONObject.wrap(value));
 		return this;
-	}
-
-	public Object remove(int index) {
-		return index >= 0 && index < this.list.size() ? this.list.remove(index) : null;
 	}
 
 	/**

@@ -170,19 +170,12 @@ public class JSONObject {
 		return key == null ? null : this.map.get(key);
 	}
 
-	public boolean has(String key) {
-		return this.map.containsKey(key);
-	}
-
-	/**
-	 * 键不存在或值为null时返回true
-	 */
-	public boolean isNull(String key) {
-		return NULL.equals(opt(key));
-	}
-
 	public String getString(String key) throws JSONException {
 		return get(key).toString();
+	}
+
+	public boolean has(String key) {
+		return this.map.containsKey(key);
 	}
 
 	/**
@@ -193,6 +186,9 @@ public class JSONObject {
 		return NULL.equals(object) ? defaultValue : object.toString();
 	}
 
+	/**
+	 * 键不存在或值为null时返回""
+	 */
 	public String optString(String key) {
 		return optString(key, "");
 	}
@@ -205,16 +201,15 @@ public class JSONObject {
 		return toNumber(key, get(key)).longValue();
 	}
 
+	/**
+	 * 键不存在或不是数值时返回defaultValue
+	 */
 	public long optLong(String key, long defaultValue) {
 		try {
-			return toNumber(key, get(key)).longValue();
+			return getLong(key);
 		} catch (JSONException e) {
 			return defaultValue;
 		}
-	}
-
-	public double getDouble(String key) throws JSONException {
-		return toNumber(key, get(key)).doubleValue();
 	}
 
 	public boolean getBoolean(String key) throws JSONException {
@@ -277,16 +272,8 @@ public class JSONObject {
 		return this;
 	}
 
-	public Object remove(String key) {
-		return this.map.remove(key);
-	}
-
 	public Iterator<String> keys() {
 		return this.map.keySet().iterator();
-	}
-
-	public int length() {
-		return this.map.size();
 	}
 
 	/**
@@ -347,7 +334,7 @@ public class JSONObject {
 	/**
 	 * 加引号并转义，得到JSON字符串
 	 */
-	public static String quote(String string) {
+	static String quote(String string) {
 		StringBuilder sb = new StringBuilder(string.length() + 2);
 		sb.append('"');
 		for (int i = 0; i < string.length(); i++) {
