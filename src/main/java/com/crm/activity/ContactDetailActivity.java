@@ -40,7 +40,8 @@ public class ContactDetailActivity extends BaseActivity {
 
 	private TextView filter_text = null;
 
-	private TextView title_bar_right_button = null;
+	// entity_details' title_bar_right_button is a LinearLayout (CustomerDetailActivity casts it so).
+	private View title_bar_right_button = null;
 
 	private LinearLayout content = null;
 
@@ -59,9 +60,7 @@ public class ContactDetailActivity extends BaseActivity {
 		filter_text = (TextView) findViewById(R.id.filter_text);
 
 		filter_text.setText("联系人明细");
-		title_bar_right_button = (TextView) findViewById(R.id.title_bar_right_button);
-
-		title_bar_right_button.setText("");
+		title_bar_right_button = findViewById(R.id.title_bar_right_button);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ConversionUtil.dipToPx(
 				getApplicationContext(), 25.0F), ConversionUtil.dipToPx(

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.crm.activity.base.BaseActivity;
 import com.crm.activity.relation.RelationContactListActivity;
+import com.crm.activity.relation.RelationCustomerListActivity;
 import com.crm.custom.dialog.WaitDialog;
 import com.crm.json.JSONArray;
 import com.crm.json.JSONException;
@@ -28,7 +29,9 @@ import com.crm.utils.WebService;
 import com.torsadex.crm.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 联系人编辑
@@ -225,7 +228,7 @@ public class ContactEditActivity extends BaseActivity {
 			case R.id.contact_customerIdName:
 				relationPK = R.id.contact_customerIdName;
 				Intent intent = new Intent(getApplicationContext(),
-						RelationContactListActivity.class);
+						RelationCustomerListActivity.class);
 				startActivityForResult(intent, RESQUESTCODE);
 				break;
 			// 上联系人
@@ -257,6 +260,14 @@ public class ContactEditActivity extends BaseActivity {
 			// A null or empty validation message means the form is valid. Switching the mode to
 			// save makes later retries from load_again run a save too.
 			if (msg == null || msg.equals("")) {
+				// saveInfo carries the form's values as the opportunity save builds them.
+				Map<String, Object> paramsMap = new HashMap<String, Object>();
+				paramsMap.put("userId", PreferencesUtil.getLong(context, "userId", 0));
+				paramsMap.put("companyId", PreferencesUtil.getLong(context, "companyId", 0));
+				paramsMap.put("contactId", String.valueOf(contactId));
+				paramsMap.put("groupId", String.valueOf(PreferencesUtil.getLong(context, "groupId", 0)));
+				paramsMap.put("values", FormFactory.getParameters(this, columnGroups, "contact_"));
+				saveInfo = new JSONObject(paramsMap).toString();
 				doInternet = DO_INTERNET_SAVE_ENTITY;
 				ContactAsyncTask asyncTask = new ContactAsyncTask();
 
@@ -284,8 +295,7 @@ public class ContactEditActivity extends BaseActivity {
 	}
 
 	/**
-	 * saveInfo is read once and cleared, so one value is never sent twice. Nothing in this class
-	 * ever sets it.
+	 * saveInfo is read once and cleared, so one value is never sent twice. entitySave sets it.
 	 */
 	private int entitySaving() {
 		String nameSpace = "urn:http.service.crm.ebizwindow.com";
@@ -303,9 +313,9 @@ public class ContactEditActivity extends BaseActivity {
 			waitDialog.dismiss();
 		}
 		if (p == 0) {
-			// A 0 result marks the customer list status and closes the screen. Codes 3, 4 and
+			// A 0 result flags the contact list to reload and closes the screen. Codes 3, 4 and
 			// other failures keep the form open for retry, while a timeout (6) closes it.
-			CustomerListActivity.httpStatus = 0;
+			ContactListActivity.isLoadAgain = true;
 			Toast.makeText(this,
 					getResources().getString(R.string.save_success),
 					Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.crm.activity.base.BaseActivity;
@@ -99,6 +100,7 @@ public class CustomerListActivity extends BaseActivity {
 
 		title = (TextView) findViewById(R.id.title_bar_title);
 		title.setText("我的客户");
+		title.setOnClickListener(onClickListener);
 
 		listView = (ListView) findViewById(R.id.list_view);
 		customers = new ArrayList<Customer>();
@@ -144,7 +146,7 @@ public class CustomerListActivity extends BaseActivity {
 				switch (returnStatus) {
 				case 0:// 成功
 					loadStatusSuccess();
-					customerAdapter.notifyDataSetChanged();
+					customerAdapter.updateAdapter(customers);
 					listView.setVisibility(View.VISIBLE);
 					title.setClickable(true);
 					break;
@@ -180,6 +182,16 @@ public class CustomerListActivity extends BaseActivity {
 					if (Validate.isNotNull(entityViews)) {
 						if (viewWindow == null) {
 							viewWindow = new ViewWindow(context, entityViews);
+							viewWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+								@Override
+								public void onDismiss() {
+									// 选中视图后按该视图重新加载
+									if (viewWindow.getViewId() != null) {
+										entityView = viewWindow.getViewId();
+										loadData();
+									}
+								}
+							});
 						}
 						if (!viewWindow.isShowing()) {
 							viewWindow.showAsDropDown(title_bar);

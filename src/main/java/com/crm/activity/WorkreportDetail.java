@@ -430,7 +430,7 @@ public class WorkreportDetail extends BaseActivity{
         workreportAudit.setText("审核人："+workreportDto.getAuditUserName());
         workreportTodaySummary.setText(workreportDto.getWorkSummary());
         workreportNextPlan.setText(workreportDto.getNestPlan());
-        if(workreportDto.equals("日报")){
+        if(workreportDto.getReportType().equals("日报")){
             TextView summaryLabel = (TextView)findViewById(R.id.wr_summary_label);
             TextView planLabel = (TextView)findViewById(R.id.wr_plan_label);
             summaryLabel.setText("今日总结");

@@ -153,6 +153,7 @@ public class WorkreportEdit extends BaseActivity {
 	initView();
 	initSpinner();
 	initLocation();
+	load();
 
     }
 
@@ -160,9 +161,6 @@ public class WorkreportEdit extends BaseActivity {
 	super.onResume();
 	JPushInterface.onResume(this);
 	bMapView.onResume();
-	// Runs on every resume, so in edit mode the form is fetched again each time the screen
-	// returns. Returning from the auditor picker also refetches and resets the fields.
-	load();
     }
 
     // 获取传递参数

@@ -42,12 +42,10 @@ public class CustomerListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Copies into the current list rather than keeping the argument; passing that same list would
-	 * clear it before copying, leaving it empty.
+	 * Shows the given list (kept as is, so the caller's full list is never shrunk by a filter).
 	 */
 	public void updateAdapter(List<Customer> customers) {
-		this.customers.clear();
-		this.customers.addAll(customers);
+		this.customers = customers;
 		this.notifyDataSetChanged();
 	}
 

@@ -258,10 +258,12 @@ public class DynamicEditEntity {
 		final DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if(dateTimePicker.getClickBt().equals("setting")){
+				// getClickBt clears what it returns, so it is read once
+				String clickBt = dateTimePicker.getClickBt();
+				if(clickBt.equals("setting")){
 					String time = dateTimePicker.getDateTime();
 					column_value.setText(time);
-				}else if(dateTimePicker.getClickBt().equals("clear")){
+				}else if(clickBt.equals("clear")){
 					column_value.setText("");
 				}
 			}

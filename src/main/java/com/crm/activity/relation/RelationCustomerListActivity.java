@@ -135,9 +135,7 @@ public class RelationCustomerListActivity extends BaseActivity {
 			for (Map<String, String> map : this.dataList) {
 				String name = map.get("chineseName");
 
-				// The name is upper-cased and the filter lower-cased, so only input with no case
-				// matches here; Latin letters match by the pinyin prefix.
-				if (name.toUpperCase().startsWith(filter.toString().toLowerCase())
+				if (name.toUpperCase().startsWith(filter.toString().toUpperCase())
 						|| new CharacterParser().getSelling(name).toUpperCase().startsWith(filter.toString().toUpperCase())) {
 					dataList.add(map);
 				}
