@@ -76,7 +76,7 @@ public class AuditListActivity extends FragmentActivity{
 		
 		setTabsValue();
 		// "0" opens the first page; any other value opens the second.
-		if(defaultSelected.equals("0")){
+		if("0".equals(defaultSelected)){
 			pager.setCurrentItem(0);
 		}else{
 			pager.setCurrentItem(1);

@@ -183,6 +183,7 @@ public class AuditListReceiveFragment extends BaseFragment implements AdapterVie
 				// New first-page items go through addItemsByRefresh. The header hides whether or
 				// not anything arrived.
 				adapter.addItemsByRefresh(listRefresh);
+				list = listRefresh;
 				adapter.notifyDataSetChanged();
 			}
 			auditRecordsList.hideHeaderView();

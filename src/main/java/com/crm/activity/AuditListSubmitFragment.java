@@ -180,6 +180,7 @@ public class AuditListSubmitFragment extends BaseFragment implements AdapterView
 				// Refreshed items are merged through addItemsByRefresh, and the header view hides
 				// in every case.
 				adapter.addItemsByRefresh(listRefresh);
+				list = listRefresh;
 				adapter.notifyDataSetChanged();
 			}
 			auditRecordsList.hideHeaderView();

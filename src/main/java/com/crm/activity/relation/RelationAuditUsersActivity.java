@@ -257,8 +257,8 @@ public class RelationAuditUsersActivity extends BaseActivity {
 			// network. isWriteCache marks a response that came from the cache, so it is not
 			// written back.
 			if (isFirst) {
-				if (JsonCacheUtil.containsKey("userJsonCache")) {
-					jsont = JsonCacheUtil.read("userJsonCache");
+				if (JsonCacheUtil.containsKey("auditUsersJsonCache" + auditSettingsId)) {
+					jsont = JsonCacheUtil.read("auditUsersJsonCache" + auditSettingsId);
 					isWriteCache = true;
 				} else {
 					jsont = HttpService.httpGet(context, urlStr, paramStr);
@@ -278,7 +278,7 @@ public class RelationAuditUsersActivity extends BaseActivity {
 				if (returnCode == 0) {
 					// 写入缓存
 					if (!isWriteCache) {
-						JsonCacheUtil.write("userJsonCache", jsont);
+						JsonCacheUtil.write("auditUsersJsonCache" + auditSettingsId, jsont);
 					}
 					// 人员头像地址
 					Object portraitPrefix = jsonObject.get("portraitPrefix");
