@@ -114,9 +114,8 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 		// 初始化控件
 		initView();
 		initLocation();
-		// The network load runs off the main thread; all view updates come back through handler
-		// messages 100 and 102.
-		new Thread(runnable).start();
+		// The network load runs off the main thread (started in onResume, which follows); all view
+		// updates come back through handler messages 100 and 102.
 	}
 
 	// 初始化UI控件
@@ -625,7 +624,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 				signInTypeId = Long
 						.valueOf(punchSignIn.get("signInTypeId"));
 				isOutside = "Y";
-				START_IS_SAVE = 1; // 无需选定原因记录
+				END_IS_SAVE = 1; // 无需选定原因记录
 			} else {
 				punchSign_location_address.setOnClickListener(this);
 				punchSign_end_location_address.setOnClickListener(this);
@@ -635,7 +634,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 				punchEndTime.setText("下班时间:" + punchSignIn.get("signInEndTime"));
 				signInTypeId = Long
 						.valueOf(punchSignIn.get("signInTypeId"));
-				START_IS_SAVE = 0; // 需要选定原因记录
+				END_IS_SAVE = 0; // 需要选定原因记录
 			}
 
 			// An empty realEndTime means the end punch is still open, so its button stays visible.
@@ -731,8 +730,8 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		case R.id.punch_end_click:
-			// END_IS_SAVE is never set to 1 in this class, so the end punch saves only if another
-			// class sets the static field.
+			// END_IS_SAVE is set to 1 when today's record is shown in range, or by the reason
+			// screen.
 			if (END_IS_SAVE == 0) {
 				Toast.makeText(getApplicationContext(), "请点击考勤范围，填写原因", 1)
 						.show();
