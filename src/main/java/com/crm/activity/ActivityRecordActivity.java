@@ -83,8 +83,7 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 			
 			@Override
 			public void onLoadMore() {
-				// The page number is advanced before the request is made and is not rolled back if
-				// the request fails. The next load-more therefore asks for the page after it.
+				// The page number is advanced before the request is made and rolled back if it fails.
 				page = page + 1;
 				loadMoreDataAsyncTask = new LoadMoreDataAsyncTask();
 				loadMoreDataAsyncTask.execute(false, Long.valueOf(String.valueOf(
@@ -267,13 +266,15 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 	}
 	
 	/**
-	 * Fetches one page of records for userId and rebuilds groupData and childData from that page
-	 * only. The status codes are the same as in getUserDataSource, and 1 means the page was empty.
-	 * The lists are cleared before the request, so a failed load leaves them empty.
+	 * Fetches one page of records for userId: page 1 rebuilds groupData and childData, a later page
+	 * is added to them. The status codes are the same as in getUserDataSource, and 1 means the page
+	 * was empty. Page 1 clears the lists before the request, so a failed first load leaves them empty.
 	 */
 	public int getActivityRecordDataSource(boolean isFirst, long userId) {
-		groupData.clear();
-		childData.clear();
+		if (page == 1) {
+			groupData.clear();
+			childData.clear();
+		}
 		int status = 0;
 		long companyId = PreferencesUtil.getLong(context, "companyId", 0);
 		String activityRecordStr = "/ymcrmapi/json/project-data/news!getSocialNewsByOwnerId";
@@ -337,6 +338,10 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 		if(list != null && list.size() > 0) {
 			Set<String> dateList = new HashSet<String>();
 			List<Map<String, String>> itemList = null;
+			if (groupData.size() > 0) { // a next page goes on with the last date's group
+				dateList.add(groupData.get(groupData.size() - 1).get("activity_title"));
+				itemList = childData.get(childData.size() - 1);
+			}
 			for(int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
 				String formatDate = map.get("activity_formatDate");
@@ -363,6 +368,7 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 
 		@Override
         protected void onPreExecute() {
+			page = 1;
 			if (isLoadMore) {
 				hsView.setVisibility(View.VISIBLE);
 				isLoadMore = false;
@@ -441,6 +447,9 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 		@Override
 		protected void onPostExecute(Integer result) {
 			activity_records.onLoadMoreComplete();
+			if (result != 0) {
+				page = page - 1;
+			}
 			switch (result) {
 			case 0:
 				activityRecordAdapter.updateData(groupData, childData);

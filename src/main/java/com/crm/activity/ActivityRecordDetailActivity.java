@@ -683,6 +683,7 @@ public class ActivityRecordDetailActivity extends BaseActivity implements OnClic
 			int result = getActivityRecord();
 			if (result != 0) {
 				publishProgress(result);
+				return result;
 			}
 			publishProgress(-1);
 			result = getComments();

@@ -128,7 +128,7 @@ public class HomeTabActivity extends FragmentActivity implements View.OnClickLis
 		OperationListener operationListener = new OperationListener() {
 			@Override
 			public void onGpsStatusChanged(int event) {
-				// 好友、群组有变化时刷新消息页
+				// 收到新消息、好友或群组有变化时刷新消息页
 				msgFragment.refresh();
 			}
 		};

@@ -145,6 +145,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		
 		Intent intent = getIntent();
 		jsonData = intent.getStringExtra("userDetails");
+		com_2 = techang = stu = ""; // texts left by an earlier visit that was not saved
 		initView(jsonData);
 		
 		loadUserAvatarAsyncTask = new LoadUserAvatarAsyncTask();
@@ -200,6 +201,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 					Log.i("TVG", "uri = " + uri.getPath());
 					// 如果图片Uri已经获取到了，那么直接压缩即可
 					mBitmap = ImageCompress.compress(context, uri);
+					if (mBitmap != null) {
+						imgFileTxt = ImageCompress.compressBitmapToTxt(mBitmap);
+					}
 				}
 			}
 			// 通过拍照获取图片
@@ -444,11 +448,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 						mobile.setText(R.string.mobile);
 						moblieValue  = (TextView) mobileView.findViewById(R.id.column_value);
 						mobileEditValue  = (EditText) mobileView.findViewById(R.id.column_value_edit);
-						// The cursor is placed before setText, so it is set on the still-empty
-						// field and ends at position 0 rather than at the end of the mobile
-						// number.
-						mobileEditValue.setSelection(mobileEditValue.getText().toString().length());
 						mobileEditValue.setText(mobileNo);
+						mobileEditValue.setSelection(mobileEditValue.getText().toString().length());
 						moblieValue.setVisibility(View.GONE);
 						mobileEditValue.setVisibility(View.VISIBLE);
 						
@@ -487,9 +488,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 						jiantou.setVisibility(View.VISIBLE);
 						addressValue.setVisibility(View.GONE);
 						addressEditValue.setVisibility(View.INVISIBLE);
-						// stu and techang are static, so they survive across activity instances;
-						// when stu is "" or "1" the server's homePhone is shown, otherwise the
-						// text held in techang is shown.
+						// stu and techang are static but cleared in onCreate, so the server's
+						// homePhone is shown; techang would be shown only when stu is another value.
 						if(stu.equals("")||stu.equals("1")){
 							addressEditValue.setText(homePhone);
 						}else{

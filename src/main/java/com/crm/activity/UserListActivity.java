@@ -88,8 +88,8 @@ public class UserListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLoadStatus();
 		setContentView(R.layout.user_list_fragment);
+		initLoadStatus();
 		this.context=this; //给上下文赋值
 		
 		sortFrameLayout = (SortFrameLayout) findViewById(R.id.sortfl);
@@ -141,6 +141,7 @@ public class UserListActivity extends BaseActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				filterData(s.toString());
 			}
 			
 			@Override
@@ -168,10 +169,10 @@ public class UserListActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		 // Another screen sets updateAvaterStatus to 0 to ask for a silent reload when this page
-		 // returns. The flag is not reset here, so each later resume reloads too until something
-		 // changes it.
+		 // returns. The flag is reset here, so one request gives one reload.
 		 switch (updateAvaterStatus) {
 			 case 0:
+				updateAvaterStatus = -1;
 				isShowProgress=false; //不显示默认加载转圈
 				loadUsersAsyncTask = new LoadUsersAsyncTask();
 				loadUsersAsyncTask.execute(false); //执行任务
@@ -274,8 +275,8 @@ public class UserListActivity extends BaseActivity {
 			// When the cached copy is used, isWriteCache stops it from being written back
 			// unchanged.
 			if (isFirst) { // 如果是本次进入应用程序则加载缓存
-				if (JsonCacheUtil.containsKey("userJsonCache")) { // 如果缓存中存在数据	
-					result = JsonCacheUtil.read("userJsonCache");
+				if (JsonCacheUtil.containsKey("userListJsonCache")) { // 如果缓存中存在数据	
+					result = JsonCacheUtil.read("userListJsonCache");
 					isWriteCache=true;
 				}else{
 					result = HttpService.httpGet(context,urlStr, params);
@@ -291,7 +292,7 @@ public class UserListActivity extends BaseActivity {
 				int returnCode = jsonObject.getInt("return");
 				if (returnCode == 0) {
 					if (!isWriteCache) { // 如果是非缓存数据则缓存，以便下次加载
-						JsonCacheUtil.write("userJsonCache",result);
+						JsonCacheUtil.write("userListJsonCache",result);
 					}
 					JSONArray userlist = jsonObject.getJSONArray("users");
 					for (int i = 0; i < userlist.length(); i ++) {

@@ -158,9 +158,9 @@ public class MsgFragment extends BaseFragment implements DeleteDialog.DialogOncl
 		// posted through the handler as message 1006.
 		new Thread(new Runnable(){
 			public void run() {
-			// The list is cleared and refilled under its own lock, so two overlapping refreshes do
-			// not interleave their entries.
-			synchronized (noticeBeans) {
+			// The list is cleared and refilled under the fragment's lock, which addNotification also
+			// holds, so overlapping refreshes and drawing do not interleave.
+			synchronized (MsgFragment.this) {
 				noticeBeans.clear();
 				
 				// "0" is the fallback user id when none is stored. Every query below is filtered
@@ -264,9 +264,9 @@ public class MsgFragment extends BaseFragment implements DeleteDialog.DialogOncl
 				
 				// 环信
 				Hashtable<String, EMConversation> conversations = EMChatManager.getInstance().getAllConversations();
-				// With no conversations, the method returns here, before the sort and before
-				// message 1006 is posted.
-				if(conversations == null || conversations.size() <= 0) return;
+				// With no conversations the chat part adds nothing; the sort and message 1006 still
+				// follow, so the reminder categories are drawn.
+				if(conversations == null) conversations = new Hashtable<String, EMConversation>();
 				List<String> noUserIds = new ArrayList<String>();
 				UserDao userDao = new UserDao(context);
 				for (EMConversation conversation : conversations.values()) {

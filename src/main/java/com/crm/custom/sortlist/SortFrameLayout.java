@@ -92,7 +92,7 @@ public class SortFrameLayout extends FrameLayout implements AbsListView.OnScroll
 				// -1 means no item starts with the touched letter, so the list is left where it
 				// is.
 				if(position != -1){
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 

@@ -30,6 +30,7 @@ public class EMChatListener implements EMEventListener {
 		{
 			// 提示新消息
 			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
+			operationListener.onGpsStatusChanged(OperationListener.NEW_MESSAGE);
 			break;
 		}
 

@@ -22,6 +22,7 @@ public class OperationListener implements GpsStatus.Listener{
 	public static final int GROUP_REMOVEED_YOU=9;
 	public static final int GROUP_YOU_HAVE_INVITED=10;
 	public static final int GROUP_HAVE_DISSOLVE=11;
+	public static final int NEW_MESSAGE=12;
 	/**
 	 * Holds the group id for GROUP_REMOVEED_YOU, written just before that call.
 	 */
