@@ -158,14 +158,14 @@ public class ChatTest {
 
 	@Test
 	public void acceptedInvitationMakesTheInviterAContact() throws Exception {
-		// 王建国 (102) asks 张三 to become a contact from his own device
+		// 李四 (103) asks 张三 to become a contact from his own device
 		try {
-			EMChatManager.getInstance().createAccountOnServer("102", HX_PASSWORD);
+			EMChatManager.getInstance().createAccountOnServer("103", HX_PASSWORD);
 		} catch (EaseMobException e) {
 			assertEquals(-1015, e.getErrorCode());
 		}
-		EMChatManager.getInstance().login("102", HX_PASSWORD, callback());
-		EMContactManager.getInstance().addContact("101", "我是王建国");
+		EMChatManager.getInstance().login("103", HX_PASSWORD, callback());
+		EMContactManager.getInstance().addContact("101", "我是李四");
 		HXSDKHelper.getInstance().logout(true, null);
 
 		open(HomeTabActivity.class, TestSupport.login("zhangsan@company.example", "zhangsan123"));
@@ -173,13 +173,13 @@ public class ChatTest {
 
 		NewFriendsMsgActivity invitations = open(NewFriendsMsgActivity.class, new Intent());
 		ListView list = (ListView) invitations.findViewById(R.id.list);
-		TestSupport.waitFor(() -> "王建国".equals(text(list.getAdapter().getView(0, null, list), R.id.invite_msg_name)));
+		TestSupport.waitFor(() -> "李四".equals(text(list.getAdapter().getView(0, null, list), R.id.invite_msg_name)));
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("我是王建国", text(row, R.id.invite_msg_reason));
+		assertEquals("我是李四", text(row, R.id.invite_msg_reason));
 		row.findViewById(R.id.invite_msg_agree).performClick();
 
-		TestSupport.waitFor(() -> new UserDao(app).getUserBean("102") != null);
-		assertEquals("王建国", new UserDao(app).getUserBean("102").getNickName());
+		TestSupport.waitFor(() -> new UserDao(app).getUserBean("103") != null);
+		assertEquals("李四", new UserDao(app).getUserBean("103").getNickName());
 		assertEquals(false, list.getAdapter().getView(0, null, list).findViewById(R.id.invite_msg_agree).isEnabled());
 	}
 

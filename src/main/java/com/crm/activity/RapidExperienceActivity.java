@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.crm.activity.base.GuideActivity;
 import com.crm.model.ApplicationData;
 import com.crm.utils.HttpService;
+import com.crm.utils.PreferencesUtil;
 import com.torsadex.crm.R;
 
 import org.json.JSONException;
@@ -168,8 +169,9 @@ public class RapidExperienceActivity extends Activity implements View.OnClickLis
 		SharedPreferences preferences = getSharedPreferences("userinfo", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Key is spelled "userEmain"; readers of these preferences must use the same key.
-		editor.putString("userEmain", userEmail);
-		editor.putString("password", password);
+		// Stored encrypted through PreferencesUtil, as its readers decrypt them.
+		PreferencesUtil.setValue(this, "userEmain", userEmail);
+		PreferencesUtil.setValue(this, "password", password);
 		editor.commit();
 	}
 	
