@@ -27,10 +27,6 @@ public class BDLocation {
 	BDLocation() {
 	}
 
-	public int getLocType() {
-		return locType;
-	}
-
 	public double getLatitude() {
 		return latitude;
 	}

@@ -112,14 +112,6 @@ public class EMMessage {
 		return msgTime;
 	}
 
-	public synchronized void setAttribute(String name, boolean value) {
-		attributes.put(name, Boolean.valueOf(value));
-	}
-
-	public synchronized void setAttribute(String name, String value) {
-		attributes.put(name, value);
-	}
-
 	/** The boolean attribute, or defaultValue when the message has none of that name or type. */
 	public synchronized boolean getBooleanAttribute(String name, boolean defaultValue) {
 		Object value = attributes.get(name);

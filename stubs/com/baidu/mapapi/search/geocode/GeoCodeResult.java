@@ -18,11 +18,6 @@ public class GeoCodeResult {
 		address = found != null ? ReverseGeoCodeResult.addressText(found) : null;
 	}
 
-	/** The point found; null when nothing was found. */
-	public LatLng getLocation() {
-		return location;
-	}
-
 	/** The full address found; null when nothing was found. */
 	public String getAddress() {
 		return address;
