@@ -85,6 +85,10 @@ public class SignInTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("到访客户洽谈", text(row, R.id.signInContentList));
 		assertEquals("广州市 • 天河区体育西路191号", text(row, R.id.signInAddressList));
+		// the photo went with the sign-in: its detail shows it
+		rows.performItemClick(row, 0, 0);
+		SignInDetailActivity detail = TestSupport.start(SignInDetailActivity.class, nextStarted(list));
+		TestSupport.waitFor(() -> detail.findViewById(R.id.imageCameraDetail).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.crm.json.JSONArray;
 import com.crm.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +53,7 @@ class SignInApi {
 	static void register(CrmServer server) {
 		server.http("/ymcrmapi/json/project-data/signIn!getSignInListA", SignInApi::getSignInList);
 		server.soap(SIGN_IN_SERVICE, "save", SignInApi::saveSignIn);
+		server.file("/files/signin", "image/jpeg", SignInApi::photo);
 		server.http("/ymcrmapi/json/project-data/signIn!getSignInType", SignInApi::getSignInType);
 		server.http("/ymcrmapi/json/project-data/signIn!getPunchSignByDate", SignInApi::getPunchSignByDate);
 		server.soap(PUNCH_SIGN_SERVICE, "save", SignInApi::savePunchSign);
@@ -96,9 +98,19 @@ class SignInApi {
 		signIn.put("signInDate", sent.getString("date"));
 		signIn.put("signInAddress", address);
 		signIn.put("content", sent.optString("content"));
-		signIn.put("attachmentId", attachmentId.length() == 0 ? "0" : attachmentId);
-		store.add(SIGN_INS, "signInId", signIn);
+		signIn.put("attachmentId", "0");
+		long id = store.add(SIGN_INS, "signInId", signIn);
+		// the photo comes as Base64 text; the lists answer the address the app loads it from
+		if (attachmentId.length() > 0 && !attachmentId.equals("0")) {
+			signIn.put("photo", attachmentId);
+			signIn.put("attachmentId", "/files/signin?signInId=" + id);
+		}
 		return "0";
+	}
+
+	static byte[] photo(Store store, Map<String, String> params) {
+		JSONObject signIn = store.find(SIGN_INS, "signInId", params.get("signInId"));
+		return signIn == null || !signIn.has("photo") ? null : Base64.getMimeDecoder().decode(signIn.optString("photo"));
 	}
 
 	static String getSignInType(Store store, Map<String, String> params) {

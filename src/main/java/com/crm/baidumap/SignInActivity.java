@@ -503,6 +503,7 @@ public class SignInActivity extends BaseActivity {
             if (mBitmap != null) {
 
                 imageCamera.setImageBitmap(mBitmap);
+                imgFileTxt = ImageCompress.compressBitmapToTxt(mBitmap);
             } else {
                 Toast.makeText(context, "获取图片资源失败", Toast.LENGTH_SHORT).show();
             }
