@@ -97,6 +97,18 @@ public class MeTest {
 	}
 
 	@Test
+	public void pushSwitchStopsAndResumesPush() {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingActivity settings = TestSupport.start(SettingActivity.class, new Intent());
+		settings.findViewById(R.id.smg_kaiguan).performClick();
+		assertTrue(JPushInterface.isPushStopped(app));
+		settings = TestSupport.start(SettingActivity.class, new Intent());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.smg_slipbutton_close_image).getVisibility());
+		settings.findViewById(R.id.smg_kaiguan).performClick();
+		assertFalse(JPushInterface.isPushStopped(app));
+	}
+
+	@Test
 	public void updateCheckOffersAndDownloadsANewerVersionElseSaysLatest() throws Exception {
 		TestSupport.startServer();
 		Application app = RuntimeEnvironment.getApplication();
