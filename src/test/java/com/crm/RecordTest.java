@@ -2,6 +2,7 @@ package com.crm;
 
 import static com.crm.TestSupport.start;
 import static com.crm.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,6 +34,7 @@ import android.widget.TextView;
 import com.crm.activity.ActivityRecordActivity;
 import com.crm.activity.ActivityRecordDetailActivity;
 import com.crm.activity.CustomerSocialActivity;
+import com.crm.custom.dialog.RecordDialog;
 import com.crm.custom.view.LoadMoreListView;
 import com.crm.json.JSONObject;
 import com.crm.utils.HttpService;
@@ -38,7 +43,12 @@ import com.torsadex.crm.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,10 +58,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Activity records (我的动态): browse and load more, a record's detail with comments, delete, posting. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +146,14 @@ public class RecordTest {
 		assertEquals("照片很清楚", text(comment, R.id.comment_text));
 		assertEquals("张三", text(comment, R.id.user_name));
 		assertEquals("", box.getText().toString());
+
+		// a visit's record (seeded, newsId 4) shows its place instead of a photo
+		ActivityRecordDetailActivity visit = start(ActivityRecordDetailActivity.class, new Intent().putExtra("activityRecordId", 4L));
+		waitFor(() -> visit.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		assertEquals("拜访签到", text(visit, R.id.type));
+		assertEquals(View.VISIBLE, visit.findViewById(R.id.position_layout).getVisibility());
+		assertEquals("腾讯滨海大厦", text(visit, R.id.location_name));
+		assertEquals("深圳市南山区海天二路33号", text(visit, R.id.big_location_address));
 	}
 
 	@Test
@@ -194,6 +218,93 @@ public class RecordTest {
 			shown |= text(row, R.id.object_name).equals("IBM中国") && text(row, R.id.activity_type).equals("图片");
 		}
 		assertTrue(shown);
+	}
+
+	@Test
+	@Config(shadows = ShadowMicrophone.class)
+	public void voicePostFromCustomerPagePlaysInItsDetail() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0)); // every clip lasts 4 s
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		CustomerSocialActivity page = start(CustomerSocialActivity.class, new Intent().putExtra("customerId", 3L));
+		ListView feed = page.findViewById(R.id.social_list);
+		waitFor(() -> page.findViewById(R.id.content_panel).getVisibility() == View.VISIBLE);
+		int before = feed.getAdapter() == null ? 0 : feed.getAdapter().getCount();
+		page.findViewById(R.id.title_bar_right_button).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布动态");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog composer = ShadowDialog.getLatestDialog();
+		composer.findViewById(R.id.choose_record_button).performClick();
+		View button = composer.findViewById(R.id.record_button);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RecordDialog);
+		Thread.sleep(1200); // held longer than the 1 s a recording needs to be kept
+		shadowOf(Looper.getMainLooper()).idle();
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor(() -> !composer.isShowing());
+		waitFor(() -> feed.getAdapter().getCount() == before + 1);
+
+		// in the feed, the new post plays the recording kept on the phone (RecordPlayer) to its end
+		feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed).findViewById(R.id.start_record_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer local = players.get(players.size() - 1);
+		assertTrue(local.isPlaying());
+		assertEquals(Environment.getExternalStorageDirectory() + "/ymcrmtemp/records",
+				new File(ReflectionHelpers.<String>getField(shadowOf(local).getDataSource(), "dataSource")).getParent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(local).getState());
+
+		// in 我的动态 it is a 录音 of 百度在线; its detail plays what the server kept
+		ActivityRecordActivity records = start(ActivityRecordActivity.class, new Intent());
+		LoadMoreListView list = records.findViewById(R.id.content_panel);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && !newsIds(list).isEmpty());
+		long newsId = Collections.max(newsIds(list)); // the newest post
+		assertEquals("录音", text(row(list, newsId), R.id.activity_type));
+		assertEquals("百度在线", text(row(list, newsId), R.id.object_name));
+		ActivityRecordDetailActivity detail = start(ActivityRecordDetailActivity.class,
+				new Intent().putExtra("activityRecordId", newsId));
+		waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		assertEquals("录音", text(detail, R.id.type));
+		assertEquals("4″", text(detail, R.id.record_text));
+		detail.findViewById(R.id.record_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer remote = players.get(players.size() - 1);
+		assertTrue(remote.isPlaying());
+		String url = ReflectionHelpers.getField(shadowOf(remote).getDataSource(), "dataSource");
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			played.write(b);
+		}
+		in.close();
+		assertArrayEquals(ShadowMicrophone.VOICE, played.toByteArray());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(remote).getState());
+	}
+
+	/** The microphone: the recording's file holds what was said once the recorder stops. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowMicrophone extends ShadowMediaRecorder {
+		static final byte[] VOICE = "#!AMR\n说了四秒".getBytes();
+		private String path;
+
+		@Implementation
+		protected void setOutputFile(String path) {
+			super.setOutputFile(path);
+			this.path = path;
+		}
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				out.write(VOICE);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Posts a record as the social-news service's addNew does; returns its newsId. */

@@ -21,7 +21,8 @@ import java.util.Map;
  * "content","type","createDate","operatorDto":{"userId","firstName","portrait"},
  * "socialAttachmentDtos":[{"attachmentType","attachmentPath":url,"attachmentComments"}]}} (the
  * array holds the news' file, if any: its comments are the seconds of a voice and the file name
- * of an image); {"return":1} when the news is gone.</li>
+ * of an image; or its place: type 2, path "", comments the location); {"return":1} when the
+ * news is gone.</li>
  * <li>GET .../comments!getCommentsByNewsId?newsId: {"return":0,"socialComments":[{"commentId",
  * "content","createDate","operatorDto":{"firstName","portrait"}}]}, oldest first; {"return":1}
  * when the news is gone.</li>
@@ -90,6 +91,9 @@ class RecordApi {
 			attachments.put(new JSONObject().put("attachmentType", item.getInt("type"))
 					.put("attachmentPath", server.url(item.optString("attachmentPath")))
 					.put("attachmentComments", item.getInt("type") == 5 ? item.optString("content") : item.optString("fileName")));
+		} else if (item.optString("location").length() > 0) {
+			attachments.put(new JSONObject().put("attachmentType", 2).put("attachmentPath", "")
+					.put("attachmentComments", item.optString("location")));
 		}
 		JSONObject socialNews = new JSONObject().put("moduleName", moduleName(store, item)).put("module", item.optString("module"))
 				.put("content", item.optString("content")).put("type", item.getInt("type"))

@@ -24,6 +24,8 @@ import java.util.Map;
  *          "attachmentPath":"/files/news?newsId=7" (a path on this server that serves the file's
  *                           bytes; "" when none: give apps server.url(attachmentPath)),
  *          "fileSize":1234 (bytes, voice only, else 0),
+ *          "location":"113.93,22.52-腾讯滨海大厦-深圳市南山区海天二路33号" (type 2 only: the place of a
+ *                     visit, "coordinates-name-address"),
  *          "praiseUserIds":[101,102] (who liked it; the like count is its length),
  *          "enshrineUserIds":[101] (who saved it, "收藏")}
  * "comments": {"commentId":3, "newsId":7, "commenterId":101, "content":"好",

@@ -316,8 +316,7 @@ public class SocialSendLayout {
 						if (recordTime > 30000) {
 							msg.what = OPERATION_DO_RECORD_END;
 							// Clearing the flag here stops this loop before the end message is
-							// handled, but endRecord only stops the recorder while isRecording is
-							// true.
+							// handled; endRecord still stops the recorder for a timeout.
 							isRecording = false;
 							handler.sendMessage(msg);
 						} else {
@@ -656,7 +655,8 @@ public class SocialSendLayout {
 	 */
 	private void endRecord(boolean isTimeout) {
 		hiddenRecordDialog();
-		if (recorder != null && isRecording) {
+		if (recorder != null && (isRecording || isTimeout)) {
+			isRecording = false;
 			recorder.stop();
 			recorder.release();
 			recorder = null;
