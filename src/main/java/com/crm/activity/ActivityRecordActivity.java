@@ -338,9 +338,11 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 		if(list != null && list.size() > 0) {
 			Set<String> dateList = new HashSet<String>();
 			List<Map<String, String>> itemList = null;
-			if (groupData.size() > 0) { // a next page goes on with the last date's group
+			if (groupData.size() > 0) { // a next page goes on with a copy of the last date's group,
+				// as the adapter still shows the group itself while this runs off the main thread
 				dateList.add(groupData.get(groupData.size() - 1).get("activity_title"));
-				itemList = childData.get(childData.size() - 1);
+				itemList = new ArrayList<Map<String, String>>(childData.get(childData.size() - 1));
+				childData.set(childData.size() - 1, itemList);
 			}
 			for(int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
