@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,8 +40,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,9 +90,13 @@ public class AuditTest {
 	}
 
 	@Test
-	public void newApplicationIsSubmittedAndSeenByTheApprover() {
+	public void newApplicationIsSubmittedAndSeenByTheApprover() throws Exception {
 		TestSupport.login(ZHANGSAN, "zhangsan123");
-		AuditListActivity list = openList("0");
+		ActivityController<AuditListActivity> opened = Robolectric.buildActivity(AuditListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AuditListActivity.class).putExtra("defaultSelected", "1")).setup();
+		AuditListActivity list = opened.get();
+		waitForList(list, AuditListSubmitFragment.class);
+		opened.pause().stop();
 		list.findViewById(R.id.title_bar_right_button).performClick();
 		Dialog forms = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(() -> withText(forms.findViewById(R.id.audit_list_float), "请假申请") != null);
@@ -119,8 +126,9 @@ public class AuditTest {
 		Intent after = waitForStart(personal, AuditListActivity.class);
 		assertTrue(personal.isFinishing());
 
-		// the list opened after submitting shows my applications, the new one on top
-		AuditListActivity mine = TestSupport.start(AuditListActivity.class, after);
+		// the list is one instance in the task: the one open before comes back, on my applications, the new one on top
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, list.getPackageManager().getActivityInfo(after.getComponent(), 0).launchMode);
+		AuditListActivity mine = opened.restart().start().resume().get();
 		assertEquals(0, ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem());
 		RefreshListView submitted = waitForList(mine, AuditListSubmitFragment.class);
 		View top = rowAt(submitted, 1);
@@ -234,6 +242,16 @@ public class AuditTest {
 		field(form, "start").setText("2024-02-29");
 		next.performClick();
 		assertEquals("reason=调休&days=2&kind=&start=2024-02-29&", started(form).getStringExtra("formValues"));
+
+		AuditFormActivity claim = openForm(new Intent().putExtra("formId", "2").putExtra("formName", "报销申请").putExtra("auditSettingsId", "3"));
+		field(claim, "amount").setText("66");
+		field(claim, "mobile").setText("13800000004");
+		field(claim, "email").setText("13800000004");
+		claim.findViewById(R.id.title_bar_right_button).performClick();
+		assertEquals("邮箱不是邮箱", ShadowToast.getTextOfLatestToast());
+		field(claim, "email").setText("someone@company.example");
+		claim.findViewById(R.id.title_bar_right_button).performClick();
+		assertEquals("amount=66&mobile=13800000004&detail=&email=someone@company.example&", started(claim).getStringExtra("formValues"));
 	}
 
 	// ---- steps through the app's screens
@@ -244,7 +262,7 @@ public class AuditTest {
 
 	private static AuditFormActivity openForm(Intent intent) {
 		AuditFormActivity form = TestSupport.start(AuditFormActivity.class, intent);
-		TestSupport.waitFor(() -> ((ViewGroup) form.findViewById(R.id.auditForm)).findViewWithTag("start") != null);
+		TestSupport.waitFor(() -> ((ViewGroup) form.findViewById(R.id.auditForm)).getChildCount() > 0);
 		return form;
 	}
 

@@ -338,7 +338,7 @@ public class AuditFormActivity extends BaseActivity {
 							if (!judgeIsNotNull(columnValue, obj.getDisplayName())) {
 								return ;
 							}
-							if (!ValidatorForm.isMobileNo(columnValue)) {
+							if (!ValidatorForm.isEmail(columnValue)) {
 								Toast.makeText(getApplicationContext(), new StringBuffer().append(obj.getDisplayName()).append("不是邮箱").toString(), Toast.LENGTH_SHORT).show();
 								return ;
 							}

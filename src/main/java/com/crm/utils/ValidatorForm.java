@@ -80,6 +80,13 @@ public class ValidatorForm {
 	}
 
 	/**
+	 * 邮箱
+	 */
+	public static boolean isEmail(String value) {
+		return matches(EMAIL, value);
+	}
+
+	/**
 	 * 固定电话
 	 */
 	public static boolean isPhoneNo(String value) {
