@@ -38,8 +38,8 @@ import com.crm.custom.view.RefreshListView;
 import com.torsadex.crm.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -117,6 +117,7 @@ public class WorkreportTest {
 
 		added.findViewById(R.id.comment_delete).performClick();
 		waitFor(() -> comments.getChildCount() == 0);
+		assertEquals("评论(0)", text(detail, R.id.comment_num));
 		WorkreportDetail afterDelete = detail("7", "auditToMeWorkReport");
 		waitFor(() -> text(afterDelete, R.id.workreportSummary).equals("拜访渠道商一家"));
 		assertEquals(0, ((LinearLayout) afterDelete.findViewById(R.id.comment_layout)).getChildCount());
@@ -137,7 +138,9 @@ public class WorkreportTest {
 		address.setSubThoroughfare("27号");
 		shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
 
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+		Calendar picked = Calendar.getInstance();
+		picked.add(Calendar.DAY_OF_MONTH, -3);
+		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(picked.getTime());
 		WorkreportList list = start(WorkreportList.class, new Intent());
 		list.findViewById(R.id.title_bar_right_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.workreport_dialog_write_day).performClick();
@@ -153,8 +156,10 @@ public class WorkreportTest {
 
 		pickAuditor(form, "赵敏");
 		edit.findViewById(R.id.workreport_edit_date).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> text(edit, R.id.workreport_edit_date).equals(today));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(edit, R.id.workreport_edit_date).equals(day));
 
 		((EditText) edit.findViewById(R.id.workreport_edit_todaySummary)).setText("走访两家新客户");
 		((EditText) edit.findViewById(R.id.workreport_edit_nextPlan)).setText("整理客户需求");
@@ -166,7 +171,7 @@ public class WorkreportTest {
 
 		WorkreportList again = start(WorkreportList.class, shown[0]);
 		RefreshListView submitted = listOf(again, WorkreportFragmentSubmit.class);
-		waitFor(() -> rows(submitted) > 0 && text(rowAt(submitted, 0), R.id.createDate).startsWith("【" + today));
+		waitFor(() -> rows(submitted) > 0 && text(rowAt(submitted, 0), R.id.createDate).startsWith("【" + day));
 		View saved = rowAt(submitted, 0);
 		assertEquals("日报", text(saved, R.id.workreportType));
 		assertEquals("批阅人：赵敏", text(saved, R.id.auditOrSubmit) + text(saved, R.id.auditUserName));
@@ -202,14 +207,25 @@ public class WorkreportTest {
 	}
 
 	@Test
+	public void editedWeekReportShowsWeekLabels() {
+		WorkreportEdit edit = form(new Intent().putExtra("flag", "edit").putExtra("workreportId", "2")).get();
+		waitFor(() -> text(edit, R.id.workreport_edit_todaySummary).equals("本周签约一家客户"));
+		assertEquals("周报", text(edit, R.id.spinnerDialog));
+		assertEquals("本周总结", text(edit, R.id.workreport_edit_todaySummary_text));
+		assertEquals("下周计划", text(edit, R.id.workreport_edit_nextPlan_text));
+	}
+
+	/** 赵敏 has no customer rights; the menu of her own report works all the same. */
+	@Test
 	public void menuDeleteRemovesReport() {
-		WorkreportDetail detail = detail("6", "myWorkReport");
-		waitFor(() -> text(detail, R.id.workreportSummary).equals("整理客户资料"));
+		TestSupport.login("zhaomin@company.example", "zhaomin123");
+		WorkreportDetail detail = detail("3", "myWorkReport");
+		waitFor(() -> text(detail, R.id.workreportSummary).equals("完成市场活动方案初稿"));
 		chooseMenu(detail, "删除");
 		waitFor(detail::isFinishing);
 		assertEquals(1112, shadowOf(detail).getResultCode());
 
-		WorkreportDetail gone = detail("6", "myWorkReport");
+		WorkreportDetail gone = detail("3", "myWorkReport");
 		waitFor(gone::isFinishing);
 		assertEquals("该报告已删除", ShadowToast.getTextOfLatestToast());
 	}

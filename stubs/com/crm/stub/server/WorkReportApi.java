@@ -55,10 +55,11 @@ class WorkReportApi {
 	/**
 	 * SOAP saveWorkReport. The params JSON is the app's WorkreportDto: workReportId ("0" = new),
 	 * companyId, groupId, createUserId, workSummary, nestPlan, auditUserId, reportType ("0" day,
-	 * "1" week), editAddress (strings). A new report is added to table "workreports" with the next
-	 * workReportId, createDate (yyyy-MM-dd'T'HH:mm:ss) and status false (not yet replied); an
-	 * existing one gets the new texts, auditor and type. Answers "0", or "1" when the report to edit
-	 * does not exist.
+	 * "1" week), editAddress, createDate (yyyy-MM-dd, left out when no date was picked) (strings). A
+	 * new report is added to table "workreports" with the next workReportId, createDate
+	 * (yyyy-MM-dd'T'HH:mm:ss: the day sent, else today, at the time of the save) and status false
+	 * (not yet replied); an existing one gets the new texts, auditor, type and the day sent (its time
+	 * kept). Answers "0", or "1" when the report to edit does not exist.
 	 */
 	static String saveWorkReport(Store store, Map<String, String> params) throws Exception {
 		JSONObject dto = new JSONObject(params.get("params"));
@@ -69,13 +70,15 @@ class WorkReportApi {
 		report.put("reportType", dto.getInt("reportType"));
 		report.put("editAddress", dto.optString("editAddress"));
 		long workReportId = dto.getLong("workReportId");
+		JSONObject old = store.find(REPORTS, "workReportId", workReportId);
+		String date = old != null ? old.getString("createDate") : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+		report.put("createDate", dto.optString("createDate", date.substring(0, 10)) + date.substring(10));
 		if (workReportId > 0) {
 			return store.update(REPORTS, "workReportId", workReportId, report) == null ? "1" : "0";
 		}
 		report.put("companyId", dto.getLong("companyId"));
 		report.put("groupId", dto.getLong("groupId"));
 		report.put("createUserId", dto.getLong("createUserId"));
-		report.put("createDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		report.put("status", false);
 		store.add(REPORTS, "workReportId", report);
 		return "0";

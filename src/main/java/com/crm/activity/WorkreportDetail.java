@@ -258,7 +258,7 @@ public class WorkreportDetail extends BaseActivity{
         };
         if(bottomMenu==null){
             bottomMenu = new BottomMenu(this, R.style.NoTitleDialog);
-            bottomMenu.create(items,"customer");
+            bottomMenu.create(items,"");
             bottomMenu.setOnDismissListener(onDismissListener);
         }
         bottomMenu.show();
@@ -330,6 +330,9 @@ public class WorkreportDetail extends BaseActivity{
             LinearLayout layout3=(LinearLayout)layout2.getParent();
             LinearLayout layout4=(LinearLayout)layout3.getParent();
             layout4.removeView(layout3);
+            TextView comment_num=(TextView)findViewById(R.id.comment_num);
+            String pl=comment_num.getText().toString();
+            comment_num.setText("评论("+(Integer.parseInt((pl.substring(3, pl.length()-1)))-1)+")");
         } else {
             //加载状态成功
             loadStatusSuccess();

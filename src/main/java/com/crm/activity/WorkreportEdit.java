@@ -415,6 +415,10 @@ public class WorkreportEdit extends BaseActivity {
 	    spinnerDialog.setText("日报");
 	} else {
 	    spinnerDialog.setText("周报");
+	    TextView todaySummary = (TextView) this.findViewById(R.id.workreport_edit_todaySummary_text);
+	    todaySummary.setText(getResources().getString(R.string.workreport_edit_weekSummary));
+	    TextView nextPlan = (TextView) this.findViewById(R.id.workreport_edit_nextPlan_text);
+	    nextPlan.setText(getResources().getString(R.string.workreport_edit_weekNextPlan));
 	}
 	EditText todaySummaryEt = (EditText) this.findViewById(R.id.workreport_edit_todaySummary);
 	EditText nextPlanEt = (EditText) this.findViewById(R.id.workreport_edit_nextPlan);
@@ -472,6 +476,11 @@ public class WorkreportEdit extends BaseActivity {
 	    // 日志地址
 	    TextView addressTv = (TextView) WorkreportEdit.this.findViewById(R.id.workreport_edit_address);
 	    wDto.setEditAddress(addressTv.getText().toString());
+	    // 日志日期（yyyy-MM-dd），未选择时不传
+	    TextView dateTv = (TextView) WorkreportEdit.this.findViewById(R.id.workreport_edit_date);
+	    if (!dateTv.getText().toString().equals(getResources().getString(R.string.workreport_choice_time))) {
+		wDto.setCreateDate(dateTv.getText().toString());
+	    }
 	    // The checks run after the DTO is built, so a failed check simply throws that DTO away.
 	    // The auditor is checked first, then the summary, then the plan.
 	    if (!ValidatorForm.isNotNull(auditId.getText().toString())) {
