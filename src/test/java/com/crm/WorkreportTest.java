@@ -13,10 +13,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -124,7 +126,7 @@ public class WorkreportTest {
 	}
 
 	@Test
-	public void newDayReportIsSavedAndShownInSubmittedTab() {
+	public void newDayReportIsSavedAndShownInSubmittedTab() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.98);
 		here.setLongitude(116.31);
@@ -141,9 +143,14 @@ public class WorkreportTest {
 		Calendar picked = Calendar.getInstance();
 		picked.add(Calendar.DAY_OF_MONTH, -3);
 		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(picked.getTime());
-		WorkreportList list = start(WorkreportList.class, new Intent());
+		ActivityController<WorkreportList> opened = Robolectric.buildActivity(WorkreportList.class, new Intent(app, WorkreportList.class)).setup();
+		WorkreportList list = opened.get();
+		RefreshListView submitted = listOf(list, WorkreportFragmentSubmit.class);
+		waitFor(() -> rows(submitted) > 0);
+		((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
 		list.findViewById(R.id.title_bar_right_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.workreport_dialog_write_day).performClick();
+		opened.pause().stop();
 		Intent add = shadowOf(app).getNextStartedActivity();
 		assertEquals("add", add.getStringExtra("flag"));
 		ActivityController<WorkreportEdit> form = form(add);
@@ -169,8 +176,10 @@ public class WorkreportTest {
 		assertEquals(WorkreportList.class.getName(), shown[0].getComponent().getClassName());
 		assertTrue(edit.isFinishing());
 
-		WorkreportList again = start(WorkreportList.class, shown[0]);
-		RefreshListView submitted = listOf(again, WorkreportFragmentSubmit.class);
+		// the list is one instance in the task: the one open before comes back on the submitted tab and reloads
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(shown[0].getComponent(), 0).launchMode);
+		opened.restart().start().resume();
+		assertEquals(0, ((ViewPager) list.findViewById(R.id.pager)).getCurrentItem());
 		waitFor(() -> rows(submitted) > 0 && text(rowAt(submitted, 0), R.id.createDate).startsWith("【" + day));
 		View saved = rowAt(submitted, 0);
 		assertEquals("日报", text(saved, R.id.workreportType));
