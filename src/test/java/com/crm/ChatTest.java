@@ -181,6 +181,12 @@ public class ChatTest {
 		TestSupport.waitFor(() -> new UserDao(app).getUserBean("103") != null);
 		assertEquals("李四", new UserDao(app).getUserBean("103").getNickName());
 		assertEquals(false, list.getAdapter().getView(0, null, list).findViewById(R.id.invite_msg_agree).isEnabled());
+
+		// another user on this phone sees neither 张三's invitations nor his contacts
+		HXSDKHelper.getInstance().logout(true, null);
+		TestSupport.login("zhaomin@company.example", "zhaomin123");
+		assertEquals(0, new InviteMessgeDao(app).getMessagesList().size());
+		assertEquals(0, new UserDao(app).getContactList().size());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {

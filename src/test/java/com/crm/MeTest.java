@@ -24,6 +24,7 @@ import com.crm.activity.UserDetailsActivity;
 import com.crm.activity.WorkreportList;
 import com.crm.activity.base.LoginActivity;
 import com.crm.activity.base.SettingActivity;
+import com.crm.utils.JPushUtil;
 import com.crm.utils.PreferencesUtil;
 import com.easemob.chat.EMChatManager;
 import com.torsadex.crm.R;
@@ -94,6 +95,14 @@ public class MeTest {
 		settings = TestSupport.start(SettingActivity.class, new Intent());
 		assertTrue(SettingActivity.isVoice);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.smg_voice_open_image).getVisibility());
+	}
+
+	@Test
+	public void soundStoredOffIsOffAfterANewStart() {
+		JPushUtil.setJpushsettings(RuntimeEnvironment.getApplication(), "jpushvoice", 0);
+		SettingActivity.isVoice = true; // as a new process has it
+		TestSupport.start(HomeTabActivity.class, TestSupport.login("zhaomin@company.example", "zhaomin123"));
+		assertFalse(SettingActivity.isVoice);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.crm.activity.CustomerDetailActivity;
 import com.crm.activity.HomeTabActivity;
 import com.crm.activity.LectureActivity;
 import com.crm.activity.WorkreportDetail;
+import com.crm.activity.base.SettingActivity;
 import com.crm.jpush.AnnouncementNotificationActivity;
 import com.crm.jpush.AuditNotificationActivity;
 import com.crm.jpush.ContractNotificationActivity;
@@ -106,6 +107,21 @@ public class PushTest {
 		assertEquals("赵敏提交了工作报告", ((TextView) row.findViewById(R.id.message_item_content)).getText().toString());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(1, reminders("workreport").size());
+	}
+
+	@Test
+	public void reminderStoredWhileSettingsIsInFrontShowsBackOnTheTab() {
+		push("公告提醒", "国庆放假通知", "announcement", "301", "国庆放假通知", "103");
+		HomeTabActivity home = home();
+		waitForRow(home, "通知公告");
+		this.home.pause().stop();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, SettingActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		push("工作报告", "赵敏提交了工作报告", "workreport", "701", "日报", "103");
+		this.home.restart().start().resume();
+		waitForRow(home, "工作报告");
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.crm.activity.base.SettingActivity;
 import com.crm.activity.fragment.AptFragment;
 import com.crm.activity.fragment.MeFragment;
 import com.crm.activity.fragment.MsgFragment;
@@ -77,6 +78,8 @@ public class HomeTabActivity extends FragmentActivity implements View.OnClickLis
 		if (JPushUtil.getJpushsettings(getApplicationContext(), "jpush") == 8) {
 			JPushInterface.resumePush(getApplicationContext());
 		}
+		// 提示音设置：提醒和聊天消息按它响铃，启动时从保存的设置读取
+		SettingActivity.isVoice = JPushUtil.getJpushsettings(getApplicationContext(), "jpushvoice") == 8;
 
 		initView();
 		initFragments();

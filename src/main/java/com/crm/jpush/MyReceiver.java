@@ -15,6 +15,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.crm.activity.HomeTabActivity;
+import com.crm.activity.fragment.MsgFragment;
 import com.crm.utils.JPushUtil;
 import com.crm.utils.PreferencesUtil;
 import com.crm.utils.SQliteUtil;
@@ -196,6 +197,8 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				sqlUtil.insertEntity(entityId, notificationId, message, entityName, type, JPushUtil.getCurrentTime(), entity_own_id/** 登录人 */,
 						userId);
+				// 首页不在前台时保存的提醒，回到首页时消息页刷新显示
+				MsgFragment.isRefresh = true;
 			}
 			sqlUtil.close();
 		}

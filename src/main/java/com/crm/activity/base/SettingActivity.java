@@ -326,8 +326,7 @@ public class SettingActivity extends Activity {
 		// Only a stored 8 means sound on, matching the value written in updateSlipButtonByVoice.
 		boolean jpushSettings = intInFo == 8;
 		if (!jpushSettings) {
-			// The static isVoice is only ever cleared here, never set, so a true value left from
-			// an earlier toggle stays unless the stored setting is off.
+			// HomeTabActivity reads isVoice from the stored setting at start; here it is only cleared.
 			isVoice = false;
 			// 更改状态
 			smg_voice_close_image.setVisibility(View.VISIBLE);

@@ -1,12 +1,14 @@
 package com.crm.linkman.utils;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
 import com.crm.activity.base.SettingActivity;
 import com.crm.activity.fragment.MsgFragment;
+import com.crm.constants.DBConstant;
 import com.crm.utils.VibratorUtil;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
@@ -73,7 +75,7 @@ public abstract class HXSDKHelper {
 	}
 
 	/**
-	 * 退出环信，群组回到未同步状态
+	 * 退出环信，群组回到未同步状态；清空本机的好友邀请和联系人表，下一个登录的用户看不到
 	 * 
 	 * @param unbindToken 是否解除推送token；替身服务没有设备token，无需解除
 	 * @param callback 可以为null
@@ -81,6 +83,13 @@ public abstract class HXSDKHelper {
 	public void logout(boolean unbindToken, EMCallBack callback) {
 		synchronized (this) {
 			isGroupsSyncedWithServer = false;
+		}
+		SQLiteDatabase db = UserDao.openDatabase(appContext);
+		try {
+			db.delete(DBConstant.NEW_FRIEND_TABLE, null, null);
+			db.delete(DBConstant.FRIEND_TABLE, null, null);
+		} finally {
+			db.close();
 		}
 		EMChatManager.getInstance().logout(callback);
 	}
