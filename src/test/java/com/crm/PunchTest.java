@@ -78,6 +78,9 @@ public class PunchTest {
 		assertEquals("上班时间:09:00:00", text(punch, R.id.punch_start_time));
 		punch.findViewById(R.id.punch_start_click).performClick();
 		TestSupport.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the screen shows the punch just made, with no second 上班打卡 button
+		TestSupport.waitFor(() -> text(punch.findViewById(R.id.punch_start_view), R.id.punch_yidaka_time).startsWith("08:00"));
+		assertEquals(View.GONE, punch.findViewById(R.id.punch_shangban_view).getVisibility());
 
 		PunchSignActivity later = open("office-wifi");
 		assertEquals("已打卡", text(later.findViewById(R.id.punch_start_view), R.id.punch_yidaka));
@@ -106,6 +109,17 @@ public class PunchTest {
 		assertEquals("已打卡", text(end, R.id.punch_yidaka));
 		assertEquals("18:05", text(end, R.id.punch_yidaka_time).substring(0, 5));
 		assertEquals("08:30", text(done.findViewById(R.id.punch_start_view), R.id.punch_yidaka_time).substring(0, 5));
+	}
+
+	@Test
+	public void punchOutAtTheOfficeWithoutPunchingIn() throws Exception {
+		TestSupport.login("zhangsan@company.example", "zhangsan123");
+		clockAt(14, 0);
+		open("office-wifi").findViewById(R.id.punch_end_click).performClick();
+		TestSupport.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject saved = punchOfToday().getJSONObject("punchSign");
+		assertEquals("", saved.getString("realStartTime"));
+		assertEquals("14:00", saved.getString("realEndTime").substring(11, 16));
 	}
 
 	@Test

@@ -501,6 +501,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 					// START_IS_SAVE gates the start-punch button in onClick: 1 lets it save
 					// directly, 0 shows a toast asking the user to give a reason first.
 					START_IS_SAVE = 1; // 无需选定原因记录
+					END_IS_SAVE = 1;
 				} else {
 					punchSign_location_address.setOnClickListener(this);
 					punchSign_end_location_address.setOnClickListener(this);
@@ -730,8 +731,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		case R.id.punch_end_click:
-			// END_IS_SAVE is set to 1 when today's record is shown in range, or by the reason
-			// screen.
+			// END_IS_SAVE is set to 1 when the screen is shown in range, or by the reason screen.
 			if (END_IS_SAVE == 0) {
 				Toast.makeText(getApplicationContext(), "请点击考勤范围，填写原因", 1)
 						.show();
@@ -806,7 +806,12 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 		 * 执行具体的后台操作。在onPreExecute()完成后立即执行。 Param类可变长的输入参数，与AsyncTask.exucute()对应。
 		 */
 		protected Integer doInBackground(Object... params) {
-			return savePunchSign();
+			int status = savePunchSign();
+			// 保存成功后重新获取当天打卡记录，界面按刚保存的记录刷新
+			if (status == 0 && getPunchSign() == 0) {
+				punchSignId = Long.valueOf(punchSignIn.get("punchSignId"));
+			}
+			return status;
 		}
 
 		/**
@@ -816,9 +821,8 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 			waitDialog.dismiss();
 			switch (result) {
 			case 0:
-				// Clearing isPunch makes the next clock tick call getPunchMessage again; the
-				// punchSignId and punchSignIn it uses are only refreshed when runnable runs
-				// getPunchSign again.
+				// Clearing isPunch makes the next clock tick call getPunchMessage again, with the
+				// punchSignId and punchSignIn reloaded in doInBackground.
 				isPunch = false;
 				Toast.makeText(PunchSignActivity.this, R.string.save_success,
 						Toast.LENGTH_SHORT).show();
