@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -140,12 +142,18 @@ public class CustomerTest {
 		Dialog composer = ShadowDialog.getLatestDialog();
 		composer.findViewById(R.id.choose_picture).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivity();
-		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		Intent picked = new Intent().setData(Uri.fromFile(photo()));
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, picked);
+		composer.findViewById(R.id.delete_icon).performClick(); // with the photo removed and no text, nothing is posted
+		composer.findViewById(R.id.social_save_btn).performClick();
+		assertEquals("请输入发表内容，图片或文字！", ShadowToast.getTextOfLatestToast());
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, picked);
 		((EditText) composer.findViewById(R.id.social_new_text)).setText("现场照片");
 		composer.findViewById(R.id.social_save_btn).performClick();
 		waitFor(() -> feed.getAdapter().getCount() == 3);
 		View post = feed.getAdapter().getView(0, null, feed);
 		assertEquals("现场照片", ((TextView) post.findViewById(R.id.social_content)).getText().toString());
+		assertNotNull(((ImageView) post.findViewById(R.id.social_image)).getDrawable());
 		JSONObject published = socials().getJSONObject(0).getJSONObject("social");
 		assertEquals("现场照片", published.getString("content"));
 		assertEquals(4, published.getInt("type"));
@@ -171,6 +179,10 @@ public class CustomerTest {
 
 	@Test
 	public void createRefusesInvalidFormThenSaves() {
+		ActivityController<CustomerListActivity> controller = Robolectric.buildActivity(CustomerListActivity.class).setup();
+		ListView listView = controller.get().findViewById(R.id.list_view);
+		waitFor(() -> listView.getAdapter().getCount() > 0);
+		((EditText) controller.get().findViewById(R.id.filter_edit)).setText("星河");
 		CustomerEditActivity edit = start(CustomerEditActivity.class, new Intent());
 		waitFor(() -> edit.findViewById(R.id.customer_customerName) != null);
 		View save = edit.findViewById(R.id.title_bar_right_button);
@@ -211,9 +223,9 @@ public class CustomerTest {
 		waitFor(edit::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, CustomerListActivity.httpStatus);
-		CustomerListActivity list = start(CustomerListActivity.class, new Intent());
-		ListView listView = list.findViewById(R.id.list_view);
+		controller.pause().resume(); // back on the list: it reloads, still searched
 		waitFor(() -> names(listView).contains("星河电子"));
+		assertEquals("[星河电子]", names(listView).toString());
 		JSONObject detail = form(customerId("星河电子"), 2);
 		assertTrue(detail.toString().contains("\"columnValue\":\"IBM中国-4\""));
 		assertTrue(detail.toString().contains("\"columnValue\":\"关羽-1002\""));

@@ -83,7 +83,14 @@ public class EntityTest {
 
 	@Test
 	public void contactSaveShowsInTheList() {
-		ContactEditActivity edit = TestSupport.start(ContactEditActivity.class, new Intent());
+		ContactListActivity.isLoadAgain = true;
+		ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class).setup();
+		ContactListActivity list = loaded(controller.get());
+		((EditText) list.findViewById(R.id.filter_edit)).setText("孙尚香");
+		list.findViewById(R.id.title_bar_right_button).performClick(); // 新建
+		Intent editIntent = shadowOf(list).getNextStartedActivity();
+		assertEquals(ContactEditActivity.class.getName(), editIntent.getComponent().getClassName());
+		ContactEditActivity edit = TestSupport.start(ContactEditActivity.class, editIntent);
 		loaded(edit).findViewById(R.id.title_bar_right_button).performClick();
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.contact_chineseName)).setText("孙尚香");
@@ -92,11 +99,13 @@ public class EntityTest {
 		edit.findViewById(R.id.title_bar_right_button).performClick();
 		TestSupport.waitFor(edit::isFinishing);
 		assertTrue(ContactListActivity.isLoadAgain);
-		ContactListActivity list = TestSupport.start(ContactListActivity.class, new Intent());
+		controller.pause().resume(); // back on the list: it reloads, still searched
 		ListView listView = loaded(list).findViewById(R.id.list_view);
-		((EditText) list.findViewById(R.id.filter_edit)).setText("孙尚香");
-		long contactId = Long.parseLong(text(row(listView, 0), R.id.contactId));
-		ContactDetailActivity detail = TestSupport.start(ContactDetailActivity.class, new Intent().putExtra("contactId", contactId));
+		assertEquals("[孙尚香]", column(listView, R.id.contactChineseName).toString());
+		listView.performItemClick(row(listView, 0), 0, 0);
+		Intent detailIntent = shadowOf(list).getNextStartedActivity();
+		assertEquals(Long.parseLong(text(row(listView, 0), R.id.contactId)), detailIntent.getLongExtra("contactId", 0));
+		ContactDetailActivity detail = TestSupport.start(ContactDetailActivity.class, detailIntent);
 		List<String> texts = texts(loaded(detail).findViewById(R.id.content));
 		assertTrue(texts.toString(), texts.contains("13712345678") && texts.contains(customerName));
 	}

@@ -2,12 +2,14 @@ package com.crm.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +87,14 @@ public class ContactListActivity extends BaseActivity {
 		dataList = new ArrayList<Map<String, String>>();
 		contactAdapter = new ContactListAdapter(this, dataList);
 		listView.setAdapter(contactAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(context, ContactDetailActivity.class);
+				intent.putExtra("contactId", Long.parseLong(((TextView) view.findViewById(R.id.contactId)).getText().toString()));
+				startActivity(intent);
+			}
+		});
 
 		// 根据输入框输入值的改变来过滤搜索
 		filter_edit = (ClearEditText) findViewById(R.id.filter_edit);
@@ -112,6 +122,9 @@ public class ContactListActivity extends BaseActivity {
 			switch (view.getId()) {
 			case R.id.title_bar_left_button:
 				onBackPressed();
+				break;
+			case R.id.title_bar_right_button:
+				startActivity(new Intent(context, ContactEditActivity.class));
 				break;
 			case R.id.load_again:
 				// AsyncTask 只能执行一次，每次重新加载都新建
@@ -232,9 +245,9 @@ public class ContactListActivity extends BaseActivity {
 			Log.i("TVG", "result = " + integer);
 			switch (integer) {
 			case 0:// 加载成功
-				// dataList is changed on the background thread and the adapter is told only here,
-				// on the main thread.
-				contactAdapter.notifyDataSetChanged();
+				// dataList is changed on the background thread and the adapter is given it only
+				// here, on the main thread, through the search box's filter.
+				searchData(filter_edit.getText().toString());
 				loadStatusSuccess();
 				break;
 			case 1:// 没有数据

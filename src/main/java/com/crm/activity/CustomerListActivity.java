@@ -146,7 +146,7 @@ public class CustomerListActivity extends BaseActivity {
 				switch (returnStatus) {
 				case 0:// 成功
 					loadStatusSuccess();
-					customerAdapter.updateAdapter(customers);
+					searchData(filter_edit.getText().toString());
 					listView.setVisibility(View.VISIBLE);
 					title.setClickable(true);
 					break;

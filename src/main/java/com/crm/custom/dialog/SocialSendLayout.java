@@ -406,8 +406,7 @@ public class SocialSendLayout {
 		}
 
 		final String socialContent = social_new_text.getText().toString();
-		// Text may be empty only when a bitmap is attached; removing the image does not clear the
-		// bitmap field, so it still counts here.
+		// Text may be empty only when a bitmap is attached; removing the image clears it.
 		if (socialContent == null || socialContent.length() <= 0) {
 			if (bitmap == null) {
 				Toast.makeText(context, "请输入发表内容，图片或文字！", Toast.LENGTH_SHORT)
@@ -469,6 +468,7 @@ public class SocialSendLayout {
 	private void removeImageBitmap() {
 		image_layout.setVisibility(View.GONE);
 		choose_drawable_layout.setVisibility(View.VISIBLE);
+		bitmap = null;
 		socialType = 0;
 	}
 
