@@ -95,7 +95,8 @@ public class AuditTest {
 		ActivityController<AuditListActivity> opened = Robolectric.buildActivity(AuditListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AuditListActivity.class).putExtra("defaultSelected", "1")).setup();
 		AuditListActivity list = opened.get();
-		waitForList(list, AuditListSubmitFragment.class);
+		RefreshListView submitted = waitForList(list, AuditListSubmitFragment.class);
+		String before = text(rowAt(submitted, 1), R.id.auditRecordsId);
 		opened.pause().stop();
 		list.findViewById(R.id.title_bar_right_button).performClick();
 		Dialog forms = ShadowDialog.getLatestDialog();
@@ -130,7 +131,7 @@ public class AuditTest {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, list.getPackageManager().getActivityInfo(after.getComponent(), 0).launchMode);
 		AuditListActivity mine = opened.restart().start().resume().get();
 		assertEquals(0, ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem());
-		RefreshListView submitted = waitForList(mine, AuditListSubmitFragment.class);
+		TestSupport.waitFor(() -> !before.equals(text(rowAt(submitted, 1), R.id.auditRecordsId)));
 		View top = rowAt(submitted, 1);
 		assertEquals("张三的请假申请", text(top, R.id.formType));
 		assertEquals("[待审批]", rowStatus(top));
