@@ -244,6 +244,10 @@ public class CustomerTest {
 		CustomerSocialActivity page = start(CustomerSocialActivity.class, new Intent().putExtra("customerId", id));
 		waitFor(() -> texts(page.findViewById(R.id.column_layout)).contains("运输"));
 		assertTrue(texts(page.findViewById(R.id.column_layout)).contains("远航国际物流"));
+		// no posts yet: both tabs say so; the button that texts the customer says 短信
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_social_layout).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_enshrine_layout).getVisibility());
+		assertEquals("短信", ((TextView) page.findViewById(R.id.position)).getText().toString());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,16 @@ public class UserTest {
 		filter.setText("");
 		assertEquals(4, sorted.getAdapter().getCount());
 
+		// a row's call icon lies clear of the letter side bar
+		ListView list = users.findViewById(R.id.sort_list_listview);
+		waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+		View icon = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.user_mobile);
+		int[] iconAt = new int[2];
+		int[] barAt = new int[2];
+		icon.getLocationInWindow(iconAt);
+		users.findViewById(R.id.sort_list_sidebar).getLocationInWindow(barAt);
+		assertTrue(icon.getWidth() > 0 && iconAt[0] + icon.getWidth() <= barAt[0]);
+
 		// a row calls or opens the colleague's profile
 		ViewGroup row = row(sorted, 1); // 王建国 (李四's profile is edited in another test)
 		row.findViewById(R.id.user_mobile).performClick();
@@ -100,6 +111,10 @@ public class UserTest {
 		assertEquals("企业管理", value(profile, R.id.address));
 		assertEquals(View.GONE, profile.findViewById(R.id.right_button).getVisibility());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.user_buddy_btn).getVisibility());
+		// the name label in place of a portrait has a size of its own
+		ImageView avatar = profile.findViewById(R.id.user_avatar);
+		waitFor(() -> avatar.getDrawable() == null && !avatar.isLayoutRequested());
+		assertTrue(avatar.getWidth() > 0 && avatar.getHeight() > 0);
 
 		profile.findViewById(R.id.mobile).findViewById(R.id.column_value).performClick();
 		assertEquals("tel:13800000002", shadowOf(profile).getNextStartedActivity().getDataString());
@@ -171,6 +186,17 @@ public class UserTest {
 		Bitmap uploaded = ImageUtil.getUserPortrait(profile, portrait);
 		assertNotNull(uploaded);
 		assertEquals(40, uploaded.getWidth());
+
+		// the department tree loads the new portrait into 李四's row (its loader reads the image's stream)
+		OrganizationActivity organization = start(OrganizationActivity.class, new Intent());
+		LinearLayout departments = organization.findViewById(R.id.deparment_list);
+		waitFor(() -> departments.getChildCount() == 3);
+		departments.getChildAt(1).performClick();
+		LinearLayout header = organization.findViewById(R.id.deparment_list_header);
+		waitFor(() -> header.getChildCount() == 3);
+		assertEquals("李四-销售代表", text(departments.getChildAt(2).findViewById(R.id.user_name_position)));
+		ImageView lisi = departments.getChildAt(2).findViewById(R.id.user_toux);
+		waitFor(() -> lisi.getDrawable() == null); // the default face gives way to the portrait
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class ImageLoaderAudit {
 		// An empty url fails at once and reaches the listener through onError.
 		if(url.equals("")) throw new IOException();
 		URL imageUrl = new URL(url);
-		InputStream input = (InputStream) imageUrl.getContent();
+		InputStream input = imageUrl.openStream();
 		Drawable drawable = Drawable.createFromStream(input, "src_");
 		return drawable;
 	} 

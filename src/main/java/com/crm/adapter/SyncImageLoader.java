@@ -131,7 +131,7 @@ public class SyncImageLoader {
 					Log.e(TAG, e.toString());
 				}
 				URL u = new URL(url);
-				InputStream is = (InputStream)u.getContent();
+				InputStream is = u.openStream();
 				DataInputStream in = new DataInputStream(is);
 				FileOutputStream out = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
@@ -151,7 +151,7 @@ public class SyncImageLoader {
 		}else{
 			//如果不存在SD卡，仍然从原来方式获取图片
 			URL u = new URL(url);
-			d = Drawable.createFromStream((InputStream)u.getContent(), "src");
+			d = Drawable.createFromStream(u.openStream(), "src");
 		}
 		return d;
 	}
