@@ -273,6 +273,9 @@ public class SignInDetailActivity extends Activity{
 		String path;
 		String content = "";
 		String address;
+		// This runs on the worker thread while the handler parses with the field on the UI thread;
+		// a SimpleDateFormat is not safe across threads, so this thread has its own.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 
 			long companyId = PreferencesUtil.getLong(context, "companyId", 0L);
