@@ -178,6 +178,7 @@ public class SignInTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).getNextStartedActivity(); // the same start, also kept in the plain list
 		File picture = new File(activity.getCacheDir(), "album.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
