@@ -211,12 +211,17 @@ public class WorkreportEdit extends BaseActivity {
 		spinnerDialog.setText("日报");
 	    } else {// 周报
 		spinnerDialog.setText("周报");
-		TextView todaySummary = (TextView) this.findViewById(R.id.workreport_edit_todaySummary_text);
-		todaySummary.setText(getResources().getString(R.string.workreport_edit_weekSummary));
-		TextView nextPlan = (TextView) this.findViewById(R.id.workreport_edit_nextPlan_text);
-		nextPlan.setText(getResources().getString(R.string.workreport_edit_weekNextPlan));
+		showWeekLabels();
 	    }
 	}
+    }
+
+    // 周报的总结和计划标题
+    private void showWeekLabels() {
+	TextView todaySummary = (TextView) this.findViewById(R.id.workreport_edit_todaySummary_text);
+	todaySummary.setText(getResources().getString(R.string.workreport_edit_weekSummary));
+	TextView nextPlan = (TextView) this.findViewById(R.id.workreport_edit_nextPlan_text);
+	nextPlan.setText(getResources().getString(R.string.workreport_edit_weekNextPlan));
     }
 
     // 下拉框的点击事件
@@ -415,10 +420,7 @@ public class WorkreportEdit extends BaseActivity {
 	    spinnerDialog.setText("日报");
 	} else {
 	    spinnerDialog.setText("周报");
-	    TextView todaySummary = (TextView) this.findViewById(R.id.workreport_edit_todaySummary_text);
-	    todaySummary.setText(getResources().getString(R.string.workreport_edit_weekSummary));
-	    TextView nextPlan = (TextView) this.findViewById(R.id.workreport_edit_nextPlan_text);
-	    nextPlan.setText(getResources().getString(R.string.workreport_edit_weekNextPlan));
+	    showWeekLabels();
 	}
 	EditText todaySummaryEt = (EditText) this.findViewById(R.id.workreport_edit_todaySummary);
 	EditText nextPlanEt = (EditText) this.findViewById(R.id.workreport_edit_nextPlan);
