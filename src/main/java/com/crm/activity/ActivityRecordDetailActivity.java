@@ -248,8 +248,7 @@ public class ActivityRecordDetailActivity extends BaseActivity implements OnClic
 			String result = HttpService.httpGet(context, urlStr, params);
 			Log.i("TVG", "result = " + result);
 			// A reply of two characters or fewer is read as a bare status code. "3", "4" and "6"
-			// are passed through as they are. Any other short reply falls through and returns 0
-			// with no data.
+			// are passed through as they are. Any other short reply gives 2.
 			if (result.length() > 2) {
 				JSONObject jsonObject = new JSONObject(result);
 				int returnCode = jsonObject.getInt("return");
@@ -315,6 +314,8 @@ public class ActivityRecordDetailActivity extends BaseActivity implements OnClic
 				status = 3;
 			} else if (result.equals(String.valueOf(6))) {
 				status = 6;
+			} else {
+				status = 2;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -821,14 +822,16 @@ public class ActivityRecordDetailActivity extends BaseActivity implements OnClic
 	}
 
 	/**
-	 * Releases the player only while it is playing. The animation thread stops once player is
-	 * null.
+	 * Releases the player in any state, stopping it first while it is playing. The animation
+	 * thread stops once player is null.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (player != null && player.isPlaying()) {
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}
