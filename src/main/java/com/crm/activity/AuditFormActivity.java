@@ -298,6 +298,9 @@ public class AuditFormActivity extends BaseActivity {
 					// The lookup depends on the column-name tags set in setData, so column names
 					// should be unique within the form.
 					EditText et = (EditText)layout.findViewWithTag(obj.getColumnName());
+					if (et == null) {
+						continue;
+					}
 					String columnValue = et.getText().toString();
 					//校验类型
 					String verifyType = obj.getVerifyType();
