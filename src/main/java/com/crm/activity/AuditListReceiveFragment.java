@@ -147,10 +147,11 @@ public class AuditListReceiveFragment extends BaseFragment implements AdapterVie
 	public void setData(Message msg){
 		Map<String, Object> map = (Map<String, Object>) msg.obj;
 		if (map.get("errors") == null) {
-			list = (List<AuditRecordsDto>) map.get("list");
+			List<AuditRecordsDto> loaded = (List<AuditRecordsDto>) map.get("list");
 			// The adapter is replaced only for a non-empty list. A successful empty result still
 			// switches to the success state.
-			if (list != null && list.size() > 0 && getActivity() != null) {
+			if (loaded != null && loaded.size() > 0 && getActivity() != null) {
+				list = loaded;
 			    adapter = new AuditRecordsListAdapter(getActivity(),list,FLAG);
 				auditRecordsList.setAdapter(adapter);
 			}
@@ -180,9 +181,14 @@ public class AuditListReceiveFragment extends BaseFragment implements AdapterVie
 		if (map.get("errors") == null) {
 			List<AuditRecordsDto> listRefresh = (List<AuditRecordsDto>) map.get("list");
 			if (listRefresh != null && listRefresh.size() > 0 && getActivity() != null) {
-				// New first-page items go through addItemsByRefresh. The header hides whether or
-				// not anything arrived.
-				adapter.addItemsByRefresh(listRefresh);
+				// New first-page items go through addItemsByRefresh once an adapter exists. The
+				// header hides whether or not anything arrived.
+				if (adapter == null) {
+					adapter = new AuditRecordsListAdapter(getActivity(), listRefresh, FLAG);
+					auditRecordsList.setAdapter(adapter);
+				} else {
+					adapter.addItemsByRefresh(listRefresh);
+				}
 				list = listRefresh;
 				adapter.notifyDataSetChanged();
 			}
