@@ -144,10 +144,11 @@ public class AuditListSubmitFragment extends BaseFragment implements AdapterView
 	private void setData(Message msg){
 		Map<String, Object> map = (Map<String, Object>) msg.obj;
 		if (map.get("errors") == null) {
-			list = (List<AuditRecordsDto>) map.get("list");
-			// An empty or null list leaves the previous adapter in place but still reports
-			// success.
-			if (list != null && list.size() > 0 && getActivity() != null) {
+			List<AuditRecordsDto> loaded = (List<AuditRecordsDto>) map.get("list");
+			// An empty or null list leaves the previous adapter and list in place but still
+			// reports success.
+			if (loaded != null && loaded.size() > 0 && getActivity() != null) {
+				list = loaded;
 			    adapter = new AuditRecordsListAdapter(getActivity(),list, FLAG);
 				auditRecordsList.setAdapter(adapter);
 			}
@@ -179,7 +180,12 @@ public class AuditListSubmitFragment extends BaseFragment implements AdapterView
 			if (listRefresh != null && listRefresh.size() > 0 && getActivity() != null) {
 				// Refreshed items are merged through addItemsByRefresh, and the header view hides
 				// in every case.
-				adapter.addItemsByRefresh(listRefresh);
+				if (adapter == null) {
+					adapter = new AuditRecordsListAdapter(getActivity(), listRefresh, FLAG);
+					auditRecordsList.setAdapter(adapter);
+				} else {
+					adapter.addItemsByRefresh(listRefresh);
+				}
 				list = listRefresh;
 				adapter.notifyDataSetChanged();
 			}
