@@ -87,6 +87,7 @@ public class AuditRefuseActivity extends Activity {
 		auditRecordsId = intent.getLongExtra("auditRecordsId", 0);
 		auditSettingsItemId = intent.getLongExtra("auditSettingsItemId", 0);
 		auditSettingsId = intent.getLongExtra("auditSettingsId", 0);
+		new AuditSettingsItemAsyncTask().execute();
 	}
 
 	/** 监听组 **/
