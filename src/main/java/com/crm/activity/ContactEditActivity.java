@@ -153,8 +153,8 @@ public class ContactEditActivity extends BaseActivity {
 
 		ReturnModel returnModel = HttpService.doGet(context, url,
 				params.toString());
-		// The transport status is returned as is if it is non-zero. On a JSON error the last
-		// status assigned is returned, which may be 0 even though columnGroups was not refilled.
+		// The transport status is returned as is if it is non-zero. On a JSON error the
+		// exception status 2 is returned.
 		int returnStatus = returnModel.getReturnStatus();
 		try {
 			if (returnStatus == 0) {
@@ -173,6 +173,7 @@ public class ContactEditActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			returnStatus = 2;
 		}
 
 		return returnStatus;
