@@ -197,9 +197,9 @@ public class ContactListActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(returnModel.getJson());
 				status = jsonObject.getInt("returnStatus");
 				if (status == 0) {
-					// The old contacts are cleared only after the server reports success, so a
+					// The old contacts are replaced only after the server reports success, so a
 					// failed reload keeps the previous list on screen.
-					dataList.clear();
+					List<Map<String, String>> newList = new ArrayList<Map<String, String>>();
 					JSONArray jsonArray = jsonObject.getJSONArray("contacts");
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,16 +208,18 @@ public class ContactListActivity extends BaseActivity {
 							dataMap.put("chineseName", jsonObj.getString("chineseName"));
 							dataMap.put("contactId", String.valueOf(jsonObj.getLong("contactId")));
 							dataMap.put("mobile", jsonObj.getString("mobile"));
-							dataList.add(dataMap);
+							newList.add(dataMap);
 						}
 					} else {
 						// An empty contacts array is reported as status 1, which shows the no-data
 						// state rather than an empty success.
 						status = 1;
 					}
+					dataList = newList;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				status = 2;
 			}
 		}
 		// Codes 0 success, 1 no data, 2 exception, 3 local error; anything else shows the failure
