@@ -139,6 +139,13 @@ public class CustomerListActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int returnStatus = msg.arg1;
 
+				// The list parsed on the worker thread replaces the loaded customers here, on the
+				// UI thread.
+				if (msg.obj != null) {
+					customers.clear();
+					customers.addAll((List<Customer>) msg.obj);
+				}
+
 				// The "新建" button stays unclickable until the first response comes in, whatever
 				// its status.
 				rightButton.setClickable(true);
@@ -240,6 +247,7 @@ public class CustomerListActivity extends BaseActivity {
 				ReturnModel returnModel = HttpService.doGet(context, urlStr, paramsBuffer.toString());
 
 				int returnStatus = returnModel.getReturnStatus();
+				List<Customer> loaded = null;
 				if (returnStatus == 0) {
 					String json = returnModel.getJson();
 					try {
@@ -249,10 +257,9 @@ public class CustomerListActivity extends BaseActivity {
 							if (customers == null) {
 								customers = new ArrayList<Customer>();
 							}
-							// The worker thread rewrites the same list the adapter holds. The
-							// adapter is only notified later, from the handler, so the list can
-							// change under it in the meantime.
-							customers.clear();
+							// The worker thread fills a separate list. The handler copies it into
+							// the list the adapter holds, on the UI thread.
+							loaded = new ArrayList<Customer>();
 							JSONArray jsonArray = jsonObject.getJSONArray("customers");
 							if (jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -261,7 +268,7 @@ public class CustomerListActivity extends BaseActivity {
 									customer.setName(JSONTools.getString(object, "customerName"));
 									customer.setCustomerId(JSONTools.getLong(object, "customerId"));
 									customer.setMobile(JSONTools.getString(object, "mobile"));
-									customers.add(customer);
+									loaded.add(customer);
 								}
 							} else {// 无数据
 								// An empty "customers" array counts as no data even though the
@@ -286,12 +293,13 @@ public class CustomerListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						returnStatus = 2;
 					}
 				}
 				// Always sends one message, whatever the outcome: 0 = loaded, 1 = parsed but
-				// empty, other codes come from HttpService or the server. If the JSON fails to
-				// parse, the status stays at 0 from the transport.
-				handler.obtainMessage(0, returnStatus, 0).sendToTarget();
+				// empty, 2 = the JSON failed to parse, other codes come from HttpService or the
+				// server.
+				handler.obtainMessage(0, returnStatus, 0, loaded).sendToTarget();
 			}
 		}).start();
 	}
@@ -305,8 +313,7 @@ public class CustomerListActivity extends BaseActivity {
 	private void searchData(String searchStr) {
 		List<Customer> list = new ArrayList<Customer>();
 		if (null != searchStr && searchStr.length() > 0) {
-			// Reads the same list the load thread clears and refills, so typing while a load is
-			// running works on a changing list.
+			// Reads the loaded list, which is only replaced on the UI thread.
 			for (Customer customer : customers) {
 				String chineseName = customer.getName();
 				if (chineseName.toUpperCase().startsWith(searchStr.toString().toUpperCase())) {
