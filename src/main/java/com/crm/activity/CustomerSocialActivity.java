@@ -361,6 +361,9 @@ public class CustomerSocialActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (message.obj == null) {
+					result = 2;
+				}
 			}
 		}
 		message.arg1 = result;
