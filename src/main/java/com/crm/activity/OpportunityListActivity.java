@@ -153,12 +153,20 @@ public class OpportunityListActivity extends BaseActivity {
 				int what = msg.what;
 				if (what == HANDLER_WHAT_LOAD_DATA) {
 					int returnStatus = msg.arg1;
+					if (msg.obj != null) {
+						Object[] loaded = (Object[]) msg.obj;
+						groupData.clear();
+						childData.clear();
+						groupData.addAll((List<Map<String, String>>) loaded[0]);
+						childData.addAll((List<List<Map<String, String>>>) loaded[1]);
+						expandAdapter.modifyDate(groupData, childData);
+					}
 					switch (returnStatus) {
 					case 1:
 						loadStatusNoData();
 						break;
 					case 0:
-						// The adapter is handed the same list objects the worker filled, then the
+						// The adapter is handed the lists refilled above on this thread, then the
 						// first group is expanded again because a data change can collapse it.
 						expandAdapter.modifyDate(groupData, childData);
 						expandListview();
@@ -230,6 +238,8 @@ public class OpportunityListActivity extends BaseActivity {
 		 */
 		new Thread(new Runnable() {
 			public void run() {
+				List<Map<String, String>> newGroupData = null;
+				List<List<Map<String, String>>> newChildData = null;
 				long userId = PreferencesUtil.getLong(context, "userId", 0);
 				long companyId = PreferencesUtil.getLong(context, "companyId", 0);
 				String tableName = "CRM_Opportunity";
@@ -252,12 +262,12 @@ public class OpportunityListActivity extends BaseActivity {
 						// the previous lists on screen.
 						returnStatus = jsonObject.getInt("return");
 						if (returnStatus == 0) {
-							// Both lists are cleared and refilled on this worker thread, the same
-							// lists the adapter reads, and the handler is only told afterwards;
+							// New lists are filled on this worker thread and handed to the handler,
+							// which copies them into the lists the adapter reads;
 							// groupData and childData must stay the same length and order because
 							// child list i belongs to group i.
-							groupData.clear();
-							childData.clear();
+							newGroupData = new ArrayList<Map<String, String>>();
+							newChildData = new ArrayList<List<Map<String, String>>>();
 							JSONArray opportunityStageList = jsonObject.getJSONArray("opportunityList");
 							if (opportunityStageList.length() > 0) {
 								for (int i = 0; i < opportunityStageList.length(); i++) {
@@ -308,26 +318,29 @@ public class OpportunityListActivity extends BaseActivity {
 											childList.add(childMap);
 										}
 									}
-									groupData.add(groupMap);
-									childData.add(childList);
+									newGroupData.add(groupMap);
+									newChildData.add(childList);
 								}
 							} else {
 								// An empty stage array is reported as status 1, which the handler
-								// shows as the no-data state; the lists have already been cleared
-								// at this point.
+								// shows as the no-data state; the handler clears the lists when it
+								// applies the empty result.
 								returnStatus = 1;
 							}
 						}
 					} catch (JSONException e) {
-						// A parse failure keeps returnStatus at the server's "return" value,
-						// normally 0, so the handler shows success with whatever the lists hold
-						// after a partial fill.
+						// A parse failure is reported as 2, so the handler shows the failure
+						// state instead of a partly filled list.
 						e.printStackTrace();
+						returnStatus = 2;
 					}
 				}
 				Message msg = Message.obtain();
 				msg.what = HANDLER_WHAT_LOAD_DATA;
 				msg.arg1 = returnStatus;
+				if (newGroupData != null) {
+					msg.obj = new Object[] { newGroupData, newChildData };
+				}
 				handler.sendMessage(msg);
 			}
 		}).start();
