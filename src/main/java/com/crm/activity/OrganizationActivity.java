@@ -78,6 +78,10 @@ public class OrganizationActivity extends BaseActivity {
 	private static final int MSG_DEPARTMENT_USER_LIST = 13;
 	private static final int MSG_SEARCH_LIST = 14;
 	private View currentClickView;
+	/**
+	 * Counts department list requests; only the reply to the latest one is applied.
+	 */
+	private int departmentRequestSeq = 0;
 	private ListView listview;
 	private ImageLoaderAudit	imageLoader;
 
@@ -208,6 +212,7 @@ public class OrganizationActivity extends BaseActivity {
 
 	//加载部门列表并处理
 	private void setDepartmentList(final String departmentId) {
+		final int seq = ++departmentRequestSeq;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -217,7 +222,7 @@ public class OrganizationActivity extends BaseActivity {
 				paramsMap.put("companyId", PreferencesUtil.getString(getApplicationContext(), "companyId", "0"));
 				String response = WorkreportService.getNetworkData("/ymcrmapi/json/project-data/department!getDepartmentList", paramsMap, getApplicationContext());
 				Map<String, Object> map = OrganizationService.getData(response);
-				handler.obtainMessage(MSG_DEPARTMENT_LIST, map).sendToTarget();
+				handler.obtainMessage(MSG_DEPARTMENT_LIST, seq, 0, map).sendToTarget();
 			}
 		});
 		thread.start();
@@ -446,6 +451,9 @@ public class OrganizationActivity extends BaseActivity {
 
 	//子部门及用户列表显示
 	public void setDataDepartmentList(Message msg) {
+		if (msg.arg1 != departmentRequestSeq) {
+			return;
+		}
 		Map<String, Object> map = (Map<String, Object>) msg.obj;
 		LinearLayout layout = (LinearLayout) findViewById(R.id.deparment_list);
 		if (map.get("errors") == null) {
