@@ -105,6 +105,11 @@ public class ProjectIntroduction extends BaseActivity{
 		// views that are being torn down.
 		handler.removeCallbacksAndMessages(null);
 		
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		
 		project_desc = null;
 		project_invest_record = null;
 		// The holder is null when the load never succeeded, because initSurfaceSchedule only runs
@@ -348,7 +353,11 @@ public class ProjectIntroduction extends BaseActivity{
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			
+			// surfaceCreated recreates the timer and task when the surface returns.
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 	}
 	
@@ -468,6 +477,9 @@ public class ProjectIntroduction extends BaseActivity{
 	private void simpleDraw(int _sweepAngle, SurfaceHolder _surfaceHolder) {
 		// Locks only the dirty rectangle. It spans the surface width and the display height.
 		Canvas canvas = _surfaceHolder.lockCanvas(new Rect(0, 0, surface_schedule.getWidth(), this.getWindowManager().getDefaultDisplay().getHeight())); // 关键:获取画布
+		if (canvas == null) {
+			return;
+		}
 		Paint mPaint = new Paint();
 		mPaint.setAntiAlias(true);// 设置画笔的锯齿效果
 		mPaint.setStrokeWidth(UnitTransform.dip2px(this,2f)); // 画笔宽度
