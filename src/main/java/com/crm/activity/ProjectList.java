@@ -22,6 +22,7 @@ import com.crm.utils.PreferencesUtil;
 import com.torsadex.crm.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,8 +192,8 @@ public class ProjectList extends BaseActivity implements AdapterView.OnItemClick
 		// and any unknown message is treated as failure.
 		if(map.get("errors")==null){
 			list = (List<HashMap<String,String>>)map.get("list");
-			// An empty list leaves adapter null while still reporting success, so later refresh or
-			// load-more on this screen depends on the first load having returned rows.
+			// An empty list leaves adapter null while still reporting success, so a later load-more
+			// before any successful refresh depends on the first load having returned rows.
 			if(list!=null && list.size()>0){
 				if(this.getApplicationContext()!=null){
 					adapter = new CustomProjectBaseAdapter(this.getApplicationContext(),list);
@@ -218,6 +219,11 @@ public class ProjectList extends BaseActivity implements AdapterView.OnItemClick
 			List<HashMap<String,String>> list_refresh = (List<HashMap<String,String>>)map_refresh.get("list");
 			// Clears and refills the same list instance the adapter was built with, so
 			// notifyDataSetChanged sees the new rows.
+			if(adapter==null){
+				list = new ArrayList<HashMap<String,String>>();
+				adapter = new CustomProjectBaseAdapter(this.getApplicationContext(),list);
+				project_list.setAdapter(adapter);
+			}
 			list.clear();
 			list.addAll(list_refresh);
 			
