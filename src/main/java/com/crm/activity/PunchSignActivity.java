@@ -302,16 +302,16 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 			String jsonStrings = HttpService.httpGet(context, path,
 					params.toString());
 
-			Log.i("user", jsonStrings);
+			Log.i("user", String.valueOf(jsonStrings));
 
 			// A body of at most one character is a status code from HttpService rather than JSON:
 			// 3, 4 and 6 pass through, and anything else becomes 2.
 			if (jsonStrings == null || jsonStrings.length() <= 1) {
-				if (jsonStrings.equals(String.valueOf(3))) {
+				if (String.valueOf(3).equals(jsonStrings)) {
 					status = 3;
-				} else if (jsonStrings.equals(String.valueOf(4))) {
+				} else if (String.valueOf(4).equals(jsonStrings)) {
 					status = 4;
-				} else if (jsonStrings.equals(String.valueOf(6))) {
+				} else if (String.valueOf(6).equals(jsonStrings)) {
 					status = 6;
 				} else {
 					status = 2;// 服务器发送过来的json数据解析失败
@@ -403,11 +403,11 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 			String jsonStrings = HttpService.httpGet(context, path,
 					params.toString());
 			if (jsonStrings == null || jsonStrings.length() <= 1) {
-				if (jsonStrings.equals(String.valueOf(3))) {
+				if (String.valueOf(3).equals(jsonStrings)) {
 					status = 3;
-				} else if (jsonStrings.equals(String.valueOf(4))) {
+				} else if (String.valueOf(4).equals(jsonStrings)) {
 					status = 4;
-				} else if (jsonStrings.equals(String.valueOf(6))) {
+				} else if (String.valueOf(6).equals(jsonStrings)) {
 					status = 6;
 				} else {
 					status = 2;// 服务器发送过来的json数据解析失败
@@ -457,6 +457,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			status = 2;
 		}
 		return status;
 	}
@@ -516,6 +517,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 					signInTypeId = Long.valueOf(signInTypeListDate.get(i).get(
 							"signInTypeId"));
 					START_IS_SAVE = 0; // 需要选定原因记录
+					END_IS_SAVE = 0;
 				}
 
 				// Both times are parsed from time-of-day strings in the HH:mm:ss form, so they
@@ -668,6 +670,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 	private long signInTypeId = 0;
 	// 打卡表主键，是否为0决定上班打卡还是签退打卡
 	private long punchSignId = 0;
+	private volatile Thread ticker;
 
 	// 从网络获取打卡数据========================================================开始
 	Runnable runnable = new Runnable() { // 调用的方法
@@ -693,10 +696,10 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 				bitmap = ImageUtil.getUserPortrait(context, url);
 			}
 			handler.obtainMessage(102, bitmap).sendToTarget();
-			// This loop keeps the background thread alive and posts the current time once a
-			// second; every tick drives the clock text and, while isPunch is false, one refresh of
-			// the punch state.
-			while (true) {
+			// This loop keeps the background thread alive while it is the current ticker and posts
+			// the current time once a second; every tick drives the clock text and, while isPunch
+			// is false, one refresh of the punch state.
+			while (ticker == Thread.currentThread()) {
 				setTime(); // 循环调用方法
 			}
 		}
@@ -808,8 +811,11 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 		protected Integer doInBackground(Object... params) {
 			int status = savePunchSign();
 			// 保存成功后重新获取当天打卡记录，界面按刚保存的记录刷新
+			Map<String, String> lastPunchSignIn = punchSignIn;
 			if (status == 0 && getPunchSign() == 0) {
 				punchSignId = Long.valueOf(punchSignIn.get("punchSignId"));
+			} else {
+				punchSignIn = lastPunchSignIn;
 			}
 			return status;
 		}
@@ -946,7 +952,8 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 		// The MapView is created in code rather than in the layout, but it still needs the
 		// lifecycle calls onResume, onPause and onDestroy forwarded to it.
 		bMapView.onResume();
-		 new Thread(runnable).start();
+		ticker = new Thread(runnable);
+		ticker.start();
 	}
 
 	@Override
@@ -963,6 +970,7 @@ public class PunchSignActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		bMapView.onPause();
+		ticker = null;
 
 	}
 
