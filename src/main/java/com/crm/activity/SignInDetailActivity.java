@@ -179,6 +179,7 @@ public class SignInDetailActivity extends Activity{
 				// The address is expected to hold at least three space-separated parts; index 2 is
 				// the short place name and parts 0 to 2 joined form the full address.
 				adsStrings = getSignInAddress(addressString);
+				if (adsStrings.length >= 3) {
 				// The text is the short name, a comma, then the full address, e.g. parts "A B C"
 				// give "C,ABC".
 				address.setText(adsStrings[2] + "," + adsStrings[0]
@@ -187,6 +188,11 @@ public class SignInDetailActivity extends Activity{
 				mapAddress.setText(adsStrings[2]);
 				mapAllAddress.setText(adsStrings[0] + adsStrings[1]
 						+ adsStrings[2]);
+				} else {
+					address.setText(addressString);
+					mapAddress.setText(addressString);
+					mapAllAddress.setText(addressString);
+				}
 				signInPortraitDetail.setImageBitmap((Bitmap) signInMapDetailList.get("portrait"));
 				break;
 			}
