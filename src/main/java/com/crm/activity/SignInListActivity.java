@@ -93,6 +93,7 @@ public class SignInListActivity extends Activity {
 				try {
 					signInDateObjectMaps.clear();
 					signInListDateMaps = (List<Map<String, Object>>) msg.obj;
+					portraitList = signInListDateMaps;
 					String signInDateBar=dateBar.getText().toString();
 					for(int i=0;i<signInListDateMaps.size();i++) {
 						Map<String,Object> dateMap=signInListDateMaps.get(i);
@@ -129,11 +130,9 @@ public class SignInListActivity extends Activity {
 	};
 	Runnable runnable = new Runnable() {
 
-		public void run() {
+		public synchronized void run() {
 			getSignInListAll();
-			if (portraitList != null) {
-				portraitList.clear();
-			}
+			List<Map<String, Object>> portraitList = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < signInListDate.size(); i++) {
 				// Runs on a worker thread; the bitmap work and the HTTP call must stay off the UI
 				// thread, and the result goes back through the handler.
@@ -232,7 +231,7 @@ public class SignInListActivity extends Activity {
 			params.append("companyId=" + companyId);
 			params.append("&signInUserId=" + signInUserId);
 			data = HttpService.httpGet(context, path, params.toString());
-			Log.i("signIns", data);
+			Log.i("signIns", String.valueOf(data));
 			// A body longer than one character is treated as JSON; a single-character body is read
 			// as a bare status code below.
 			if (data != null&&data.length()>1) {
@@ -287,11 +286,11 @@ public class SignInListActivity extends Activity {
 					status=1;
 				}
 			}
-			else if(data.equals(String.valueOf(3))){
+			else if(String.valueOf(3).equals(data)){
 				status = 3;
-			}else if(data.equals(String.valueOf(4))){
+			}else if(String.valueOf(4).equals(data)){
 				status = 4;
-			}else if(data.equals(String.valueOf(6))){
+			}else if(String.valueOf(6).equals(data)){
 				status = 6;
 			}else {
 				// Any other short reply is reported as status 2.
@@ -557,7 +556,8 @@ public class SignInListActivity extends Activity {
 				long id) {
 			// The position maps into signInDateObjectMaps because that list backs the current
 			// adapter.
-			Map<String, Object> signInDetailMessage = signInDateObjectMaps.get(position);
+			Map<String, Object> signInDetailMessage = new HashMap<String, Object>(signInDateObjectMaps.get(position));
+			signInDetailMessage.remove("portrait");
 			Intent intent = new Intent(SignInListActivity.this, SignInDetailActivity.class);
 			intent.putExtra("signInDetailMessage", (Serializable) signInDetailMessage);
 			startActivity(intent);
