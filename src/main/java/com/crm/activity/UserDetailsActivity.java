@@ -264,14 +264,15 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							returnStatus = -1;
 						}
 					}
 				}
 				Log.i("TVG", "returnStatus = " + returnStatus);
 				Message message = Message.obtain();
 				message.what = HANDLER_LOAD_DATA;
-				// A JSONException leaves returnStatus at 0, so a half-filled userDetailMap can
-				// still reach initView as a success.
+				// A JSONException sets returnStatus to -1, so a half-filled userDetailMap never
+				// reaches initView as a success.
 				message.arg1 = returnStatus;
 				handler.sendMessage(message);
 			}
