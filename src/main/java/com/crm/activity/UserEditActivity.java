@@ -122,6 +122,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		setContentView(R.layout.user_edit);
 		context  = this;
 		back_button = (View) findViewById(R.id.title_bar_left_button);
@@ -189,6 +192,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("TVG", "resultCode = " + resultCode);
 		// 用于显示已取得的图片
@@ -209,8 +218,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			// 通过拍照获取图片
 			else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 				// capturePath is set only by getImageFromCamera before the camera is launched; if
-				// this activity was recreated while the camera was open, the field is null here
-				// and new File(null) throws.
+				// this activity was recreated while the camera was open, it is restored from the
+				// saved instance state in onCreate.
 				File f = new File(capturePath);
 				try {
 					// The captured file is first published to the media store and the returned
@@ -223,7 +232,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 					if (uri != null) {
 						mBitmap = ImageCompress.compress(context, uri);
 						// 转换成base64字符
-						imgFileTxt = inputStream2String(bitmap2IS(mBitmap));
+						if (mBitmap != null) {
+							imgFileTxt = inputStream2String(bitmap2IS(mBitmap));
+						}
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
