@@ -190,8 +190,8 @@ public class WorkreportFragmentReceive extends BaseFragment implements AdapterVi
 		Map<String, Object> map = (Map<String, Object>) msg.obj;
 		if (map.get("errors") == null) {
 			List<WorkreportDto> listMore = (List<WorkreportDto>) map.get("list");
-			// adapter is only assigned by a non-empty first load, so paging relies on that having
-			// happened.
+			// adapter is only assigned by a non-empty first load or refresh, so paging relies on
+			// that having happened.
 			adapter.addItems(listMore);
 			adapter.notifyDataSetChanged();
 			workreportList.hideFooterView();
@@ -206,8 +206,13 @@ public class WorkreportFragmentReceive extends BaseFragment implements AdapterVi
 		if (map.get("errors") == null) {
 			List<WorkreportDto> listRefresh = (List<WorkreportDto>) map.get("list");
 			if (listRefresh != null && listRefresh.size() > 0 && getActivity() != null) {
-				adapter.addItemsByRefresh(listRefresh);
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					adapter = new CustomWorkreportBaseAdapter(getActivity(), listRefresh);
+					workreportList.setAdapter(adapter);
+				} else {
+					adapter.addItemsByRefresh(listRefresh);
+					adapter.notifyDataSetChanged();
+				}
 			}
 			// The header is hidden on both success and error, so the pull-refresh indicator never
 			// stays stuck.
