@@ -190,8 +190,13 @@ public class WorkreportFragmentSubmit extends BaseFragment implements AdapterVie
 		if (map.get("errors") == null) {
 			List<WorkreportDto> listRefresh = (List<WorkreportDto>) map.get("list");
 			if (listRefresh != null && listRefresh.size() > 0 && getActivity() != null) {
-				adapter.addItemsByRefresh(listRefresh);
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					adapter = new CustomWorkreportBaseAdapter(getActivity(), listRefresh);
+					workreportList.setAdapter(adapter);
+				} else {
+					adapter.addItemsByRefresh(listRefresh);
+					adapter.notifyDataSetChanged();
+				}
 			}
 			workreportList.hideHeaderView();
 		} else {
