@@ -72,6 +72,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 	
 	private boolean thanKitKat = false;
 
+	private boolean destroyed = false;
+
 	@SuppressLint("InlinedApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +146,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		this.destroyed = true;
 		this.user_email = null;
 		this.user_password = null;
 		this.title_bar_left_button = null;
@@ -203,6 +206,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnStatus = 2;
 			}
 		}
 		return returnStatus;
@@ -305,7 +309,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 					switch (msg.what) { 
 						case LOGIN:  
 							int returnStatus =  msg.arg1;
-							LoginActivity.this.result(returnStatus);
+							if (!LoginActivity.this.destroyed) {
+								LoginActivity.this.result(returnStatus);
+							}
 							if (msg.arg2 == 100) {
 								DemoHXSDKHelper.getInstance().logout(true,null);
 							}
