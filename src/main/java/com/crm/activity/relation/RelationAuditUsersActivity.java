@@ -237,10 +237,10 @@ public class RelationAuditUsersActivity extends BaseActivity {
 	// 加载数据
 	@SuppressWarnings("unchecked")
 	public int getDataSource(boolean isFirst) {
-		// A refresh empties the list before fetching. This runs on the AsyncTask thread while the
-		// UI may still be reading the same list.
+		// A refresh swaps in an empty list before fetching, so a list the UI may still be reading
+		// is left untouched.
 		if (!isFirst) {
-			userDataList.clear();
+			userDataList = new ArrayList<Map<String, String>>();
 		}
 		int status = 0;
 		long companyId = PreferencesUtil.getLong(context, "companyId", 0L);
@@ -285,6 +285,7 @@ public class RelationAuditUsersActivity extends BaseActivity {
 					String prefix = portraitPrefix.toString();
 					// 人员列表数组
 					JSONArray userlist = jsonObject.getJSONArray("users");
+					List<Map<String, String>> loadedList = new ArrayList<Map<String, String>>(userDataList);
 					for (int i = 0; i < userlist.length(); i++) {
 						JSONObject userArray = (JSONObject) userlist.get(i);
 						HashMap<String, String> userDataMap = new HashMap<String, String>();
@@ -295,8 +296,9 @@ public class RelationAuditUsersActivity extends BaseActivity {
 						// The portrait URL is the server prefix with the numeric portraitId
 						// appended; the adapter checks it for "?img_id=0".
 						userDataMap.put("user_portrait", prefix + userArray.getLong("portraitId"));
-						userDataList.add(userDataMap);
+						loadedList.add(userDataMap);
 					}
+					userDataList = loadedList;
 					return 0;
 				} else if (returnCode == 1) {
 					status = 1;
@@ -377,6 +379,7 @@ public class RelationAuditUsersActivity extends BaseActivity {
 				break;
 			case 1:
 				loadStatusNoData();
+				sortModelList = new ArrayList<SortModel>();
 				userSortAdapter.updateListView(initData(),sortModelList);
 				break;
 			case 2:
@@ -481,6 +484,9 @@ public class RelationAuditUsersActivity extends BaseActivity {
 					}
 					// The shared lists and views are cleared and released before finish(), so
 					// nothing here may touch them after this point.
+					if (loadUsersAsyncTask != null) {
+						loadUsersAsyncTask.cancel(false);
+					}
 					sortFrameLayout = null;
 					userSortAdapter = null;
 					loadUsersAsyncTask = null;
