@@ -104,6 +104,8 @@ public class RelationUserManagerList extends BaseActivity {
 				if (sortFrameLayout != null)
 					sortFrameLayout.removeAllViews();
 				loadUsersAsyncTask = null;
+				if (executor != null)
+					executor.shutdown();
 				executor = null;
 				left_button = null;
 				mClearEditText = null;
@@ -163,6 +165,8 @@ public class RelationUserManagerList extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		userAvatar = null;
+		if (executor != null)
+			executor.shutdown();
 		// A blank layout is swapped in before destruction so the list's views are detached.
 		setContentView(R.layout.blank);
 		System.gc();
@@ -240,6 +244,8 @@ public class RelationUserManagerList extends BaseActivity {
 	 */
 	@SuppressLint("DefaultLocale")
 	private void filterData(String filterStr) {
+		if (sortModelList == null)
+			return;
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 		// An empty filter reuses sortModelList itself, so the sort below reorders the shared list
 		// in place.
@@ -364,6 +370,8 @@ public class RelationUserManagerList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			// Status 1 still refreshes the adapter, so the list is emptied or rebuilt before the
 			// no-data view shows. Statuses 2, 4 and 6 all fall to the failure view.
+			if (userSortAdapter == null || sortFrameLayout == null)
+				return;
 			switch (result) {
 			case 0: {
 				userSortAdapter.updateListView(initData(), sortModelList);
@@ -371,6 +379,7 @@ public class RelationUserManagerList extends BaseActivity {
 				break;
 			}
 			case 1: {
+				sortModelList = new ArrayList<SortModel>();
 				userSortAdapter.updateListView(initData(), sortModelList);
 				loadStatusNoData();
 				break;
@@ -473,6 +482,8 @@ public class RelationUserManagerList extends BaseActivity {
 					sortFrameLayout = null;
 					userSortAdapter = null;
 					loadUsersAsyncTask = null;
+					if (executor != null)
+						executor.shutdown();
 					executor = null;
 					left_button = null;
 					mClearEditText = null;
