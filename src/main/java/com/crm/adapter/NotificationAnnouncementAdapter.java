@@ -68,10 +68,12 @@ public class NotificationAnnouncementAdapter extends BaseAdapter {
         } else {
             holder=(ViewHolder)convertView.getTag();
         }
-        // Only row 0 is made visible and nothing hides it again, so a recycled view once used for
-        // row 0 keeps it visible at other positions.
+        // Only row 0 is made visible and every other row hides it, so a recycled view once used
+        // for row 0 does not keep it visible at other positions.
         if(position==0) {
             holder.announcementView.setVisibility(View.VISIBLE);
+        } else {
+            holder.announcementView.setVisibility(View.GONE);
         }
         // Math.random() is in [0,1), so this gives 1 to 6 inclusive; e.g. 0.99 gives 1 + 5.94,
         // truncated to 6. A new colour is picked on every bind, so it changes while scrolling.
