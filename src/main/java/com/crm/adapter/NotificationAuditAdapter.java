@@ -160,9 +160,11 @@ public class NotificationAuditAdapter extends BaseAdapter {
 		// screen.
 		holder.auditStatus_.setText(status);
 
-		// Never reset to hidden, so recycled views can show this at other positions.
+		// Shown only at the first position; hidden again on recycled views elsewhere.
 		if(position==0) {
 			holder.auditView.setVisibility(View.VISIBLE);
+		}else {
+			holder.auditView.setVisibility(View.GONE);
 		}
 		holder.auditClick.setOnClickListener(new ClickListener());
 		return convertView;
