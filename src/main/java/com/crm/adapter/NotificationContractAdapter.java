@@ -67,10 +67,11 @@ public class NotificationContractAdapter extends BaseAdapter {
         } else {
             holder=(ViewHolder)convertView.getTag();
         }
-        // Set visible only for row 0 and never hidden again, so recycled views may show it
-        // elsewhere.
+        // Visible only for row 0 and hidden on every other row.
         if(position==0) {
             holder.contractView.setVisibility(View.VISIBLE);
+        } else {
+            holder.contractView.setVisibility(View.GONE);
         }
         // Yields 1 to 6 inclusive; the background is picked again on every bind, so it changes as
         // rows scroll.
