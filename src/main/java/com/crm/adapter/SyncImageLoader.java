@@ -130,23 +130,39 @@ public class SyncImageLoader {
 				}catch(IOException e){
 					Log.e(TAG, e.toString());
 				}
-				URL u = new URL(url);
-				InputStream is = u.openStream();
-				DataInputStream in = new DataInputStream(is);
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int byteread;
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				InputStream is = null;
+				try{
+					URL u = new URL(url);
+					is = u.openStream();
+					DataInputStream in = new DataInputStream(is);
+					FileOutputStream out = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					int byteread;
+					try{
+						while ((byteread = in.read(buffer)) != -1) {
+							out.write(buffer, 0, byteread);
+						}
+					}finally{
+						in.close();
+						out.close();
+					}
+				}catch(IOException e){
+					if(is != null)
+						is.close();
+					file.delete();
+					throw e;
 				}
-				in.close();
-				out.close();
 				d = Drawable.createFromStream(is, "src");
 				// After the download, the method calls itself to decode from the file just
 				// written.
 				return loadImageFromUrl(url);
 			}else{
-				d = Drawable.createFromStream(new FileInputStream(file), "src");
+				FileInputStream fis = new FileInputStream(file);
+				try{
+					d = Drawable.createFromStream(fis, "src");
+				}finally{
+					fis.close();
+				}
 			}
 		}else{
 			//如果不存在SD卡，仍然从原来方式获取图片
