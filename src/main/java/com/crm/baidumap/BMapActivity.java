@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -103,8 +104,12 @@ public class BMapActivity extends Activity {
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
-				// The marker is put at this fixed point; the result passed in is not read.
-				LatLng point = new LatLng(34.753251, 113.64371);
+				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+					return;
+				}
+				// The marker is put at the location from the result, and the map is centered there.
+				LatLng point = result.getLocation();
+				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.workreport_find_location_normal); 
 				OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);			
 				//在地图上添加Marker，并显示 
@@ -134,6 +139,7 @@ public class BMapActivity extends Activity {
 		super.onDestroy();
 		// This releases the GeoCoder created in onCreate.
 		mSearch.destroy();
+		bMapView.onDestroy();
 	}
 
 	@Override

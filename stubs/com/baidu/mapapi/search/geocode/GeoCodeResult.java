@@ -5,8 +5,9 @@ package com.baidu.mapapi.search.geocode;
 import android.location.Address;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 
-public class GeoCodeResult {
+public class GeoCodeResult extends SearchResult {
 
 	private final LatLng location;
 	private final String address;
@@ -16,6 +17,12 @@ public class GeoCodeResult {
 		location = found != null && found.hasLatitude() && found.hasLongitude()
 				? new LatLng(found.getLatitude(), found.getLongitude()) : null;
 		address = found != null ? ReverseGeoCodeResult.addressText(found) : null;
+		error = location != null ? ERRORNO.NO_ERROR : ERRORNO.RESULT_NOT_FOUND;
+	}
+
+	/** The point found; null when nothing was found. */
+	public LatLng getLocation() {
+		return location;
 	}
 
 	/** The full address found; null when nothing was found. */
