@@ -69,6 +69,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Sign-in screen. It shows the user's position on a map, fills in the current time and address,
@@ -164,6 +166,9 @@ public class SignInActivity extends BaseActivity {
         // MapView.
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.signin_edit);
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
         // An exception in any step skips the steps after it. The lifecycle methods still use
         // bMapView and mLocationClient, so a failure in initView or initLocation leaves them
         // unset.
@@ -172,7 +177,7 @@ public class SignInActivity extends BaseActivity {
             initLocation();
             initOnclick();
         } catch (Exception e) {
-            Log.e("TVG", e.getMessage());
+            Log.e("TVG", String.valueOf(e.getMessage()));
         }
     }
 
@@ -307,12 +312,6 @@ public class SignInActivity extends BaseActivity {
         String nowTime = sdfTime.format(date);
         signInTime.setText(nowTime);
         hiddenSignInTime.setText(nowdate);
-        try {
-            // This blocks the calling thread for one second on every location callback.
-            Thread.sleep(1000);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
     }
 
     // 保存数据
@@ -424,10 +423,9 @@ public class SignInActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         bMapView.onResume();
-        // Each resume starts another counting thread, in addition to the ones started by location
-        // fixes.
-        Thread thread = new Thread(runnable);
-        thread.start();
+        // Each resume queues another count, in addition to the ones queued by location fixes. They
+        // run one at a time in order, so the count shown last is for the latest address.
+        counter.execute(runnable);
     }
 
     @Override
@@ -455,10 +453,17 @@ public class SignInActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         bMapView.onDestroy();
+        counter.shutdown();
     }
 
     /* ********************Camera业务***************** */
@@ -478,17 +483,20 @@ public class SignInActivity extends BaseActivity {
                         mBitmap = ImageCompress.compress(context, selectedImage);
                     }
 
-                } else if (requestCode == REQUESTCODE_FROM_CAMERA) {
+                } else if (requestCode == REQUESTCODE_FROM_CAMERA && capturePath != null) {
                     // Relies on capturePath set by getImageFromCamera before the camera was
                     // launched. The photo is inserted into the media store so it can be read back
                     // through a content Uri.
                     File f = new File(capturePath);
                     Uri mUri;
                     try {
-                        mUri = Uri.parse(MediaStore.Images.Media
+                        String inserted = MediaStore.Images.Media
                                 .insertImage(this.getContentResolver(),
-                                        f.getAbsolutePath(), null, null));
-                        mBitmap = ImageCompress.compress(context, mUri);
+                                        f.getAbsolutePath(), null, null);
+                        if (inserted != null) {
+                            mUri = Uri.parse(inserted);
+                            mBitmap = ImageCompress.compress(context, mUri);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -689,8 +697,7 @@ public class SignInActivity extends BaseActivity {
                 signInLonLat.setText(bdLocation.getLatitude() + ","
                         + bdLocation.getLongitude());
 
-                Thread thread = new Thread(runnable);
-                thread.start();
+                counter.execute(runnable);
             }
 
         }
@@ -797,6 +804,8 @@ public class SignInActivity extends BaseActivity {
      * Runs on a worker thread because getSignInList and the portrait load do network work. Results
      * go to the main thread through the handler.
      */
+    private final ExecutorService counter = Executors.newSingleThreadExecutor();
+
     Runnable runnable = new Runnable() {
 
         @Override
