@@ -24,10 +24,9 @@ public class DateTimePicker extends Dialog {
 	private boolean isDiaplayTimePicker = false;// 默认不显示
 	private String dateTime = null;// 选择的日期时间
 	/**
-	 * These fields are static, so every instance shares one selection and a new picker resets it
-	 * to the current time for all of them.
+	 * These fields hold this picker's own selection, starting at the current time.
 	 */
-	private static int year, month, day, hour, minute;
+	private int year, month, day, hour, minute;
 	private Context context;
 
 	public DateTimePicker(Context context) {
@@ -46,7 +45,7 @@ public class DateTimePicker extends Dialog {
 		day = c.get(Calendar.DAY_OF_MONTH);
 		hour = c.get(Calendar.HOUR_OF_DAY);
 		minute = c.get(Calendar.MINUTE);
-		// The picker starts at the current date, and the listeners below keep the static fields in
+		// The picker starts at the current date, and the listeners below keep these fields in
 		// step with the user's choice.
 		datePicker.init(year, month, day, onDateChangedListener);
 		timePicker = (TimePicker) root.findViewById(R.id.time_picker);
