@@ -310,8 +310,13 @@ public class SocialSendLayout {
 						// The sampling thread reads the recorder field each tick because endRecord
 						// may null it on the main thread at any moment; a zero amplitude is used
 						// once it is gone.
-						voiceValue = recorder != null ? recorder
-								.getMaxAmplitude() : 0;
+						MediaRecorder current = recorder;
+						try {
+							voiceValue = current != null ? current
+									.getMaxAmplitude() : 0;
+						} catch (RuntimeException e) {
+							voiceValue = 0;
+						}
 						Message msg = Message.obtain();
 						if (recordTime > 30000) {
 							msg.what = OPERATION_DO_RECORD_END;
@@ -657,7 +662,11 @@ public class SocialSendLayout {
 		hiddenRecordDialog();
 		if (recorder != null && (isRecording || isTimeout)) {
 			isRecording = false;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 			voiceValue = 0.0;
