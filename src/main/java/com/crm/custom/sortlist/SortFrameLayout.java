@@ -126,6 +126,10 @@ public class SortFrameLayout extends FrameLayout implements AbsListView.OnScroll
 	 * 设置sourceDateList，与setAdapter互斥，也就是设置sourceDateList后就不需要设置Adapter了
 	 */
 	public void setSourceDateList(List<SortModel> sourceDateList) {
+		if(adapter != null && this.sourceDateList != null){
+			// The adapter was built from the previous list, so a new one is built below.
+			adapter = null;
+		}
 		this.sourceDateList = sourceDateList;
 		setListViewAdapter();
 	}
@@ -163,7 +167,7 @@ public class SortFrameLayout extends FrameLayout implements AbsListView.OnScroll
 	 */
 	private void setListViewAdapter(){
 		// An adapter already set wins, and sourceDateList is ignored. Once an adapter has been
-		// built from the list, later setSourceDateList calls only rebind it and no longer sort.
+		// built from the list, later setSourceDateList calls sort the new list and build a new one.
 		if(adapter != null){
 			sortListView.setAdapter(adapter);
 		}else{
