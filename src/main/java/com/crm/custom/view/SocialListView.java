@@ -1016,7 +1016,8 @@ public class SocialListView extends ListView implements AbsListView.OnScrollList
 				int index = 0;
 				// This loop runs on a worker thread and reads recordPlayer each pass. When a
 				// listener or initRecord sets the field to null, the loop ends.
-				while(recordPlayer != null && recordPlayer.isPlaying()) {
+				RecordPlayer player;
+				while((player = recordPlayer) != null && player.isPlaying()) {
 					long endTime = System.currentTimeMillis();
 					// A frame is sent only when the elapsed milliseconds are an exact multiple of
 					// 200, so the horn advances about every 200 ms while playback continues.
