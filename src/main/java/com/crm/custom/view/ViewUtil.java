@@ -71,9 +71,9 @@ public class ViewUtil {
 		// setTextSize(float) takes sp, so this applyDimension result (already pixels) gets scaled
 		// again; the next line overrides it anyway, so only line 67 decides the size.
 		name.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, dm));
-		// getDimension returns pixels, but setTextSize(float) reads the value as sp, so the final
-		// text size is the dimension scaled by the font scale a second time.
-		name.setTextSize(context.getResources().getDimension(R.dimen.organization_text_size));
+		// getDimension returns pixels, so the size is set in pixels and the final text size is the
+		// dimension as resolved for this screen.
+		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.organization_text_size));
 
 		// 部门员工数
 		TextView number = new TextView(context);
@@ -82,10 +82,9 @@ public class ViewUtil {
 		number.setLayoutParams(numParams);
 		number.setId(R.id.organization_number);
 		number.setTextColor(Color.parseColor("#C0C0C0"));
-		// The size is taken as whole pixels and then read as sp by setTextSize, so it is scaled
-		// twice, the same way as the name text; the rounding here can make it differ slightly from
-		// the name.
-		number.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.organization_text_size));
+		// The size is taken as whole pixels and set in pixels, the same way as the name text; the
+		// rounding here can make it differ slightly from the name.
+		number.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.organization_text_size));
 
 		// 部门id
 		TextView departmentId = new TextView(context);
@@ -172,9 +171,9 @@ public class ViewUtil {
 		textViewlayoutParams.setMargins((int) UnitTransform.dip2px(context, 8), 0, 0, 0);
 		position.setLayoutParams(textViewlayoutParams);
 		position.setTextColor(Color.parseColor("#333333"));
-		// applyDimension turns 7 sp into pixels and setTextSize reads that number as sp again, so
-		// the size on screen grows with density; on a density of 3 this gives 21 sp, not 7.
-		position.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
+		// applyDimension turns 7 sp into pixels and setTextSize takes that number as pixels, so
+		// the text shows at 7 sp on any density.
+		position.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
 		// setLeft only sets the position until the next layout pass, and the parent LinearLayout
 		// then positions the view again; the left gap that actually remains comes from the 8 dp
 		// margin set above.
@@ -264,9 +263,9 @@ public class ViewUtil {
 		itemParams.weight = 30.0f;
 		username.setLayoutParams(itemParams);
 		username.setGravity(Gravity.CENTER_HORIZONTAL);
-		// The 7 sp is converted to pixels and then read as sp again, just like the other footer
+		// The 7 sp is converted to pixels and set in pixels, just like the other footer
 		// columns; change all three together to keep the columns matching.
-		username.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
+		username.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
 		username.setTextColor(Color.parseColor("#8F8F8F"));
 
 		// 客户投资款
@@ -276,7 +275,7 @@ public class ViewUtil {
 		itemParams.weight = 30.0f;
 		investAmount.setLayoutParams(itemParams);
 		investAmount.setGravity(Gravity.CENTER_HORIZONTAL);
-		investAmount.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
+		investAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
 		investAmount.setTextColor(Color.parseColor("#8F8F8F"));
 
 		// 投资时间
@@ -286,7 +285,7 @@ public class ViewUtil {
 		itemParams.weight = 30.0f;
 		investDate.setLayoutParams(itemParams);
 		investDate.setGravity(Gravity.CENTER_HORIZONTAL);
-		investDate.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
+		investDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, dm));
 		investDate.setTextColor(Color.parseColor("#8F8F8F"));
 
 		layout.addView(username);
