@@ -127,8 +127,7 @@ public class AuditNotificationActivity extends BaseActivity{
         
         final String ids = getIds(list);
         
-        // With no stored reminders nothing is posted, so the loading state is never replaced by a
-        // result.
+        // With no stored reminders nothing is posted, and the no-data state is shown directly.
         if (ids != null && !ids.equals("")) {
 			// The network call runs on a new thread; the handler brings the result back to the
 			// main thread.
@@ -146,6 +145,8 @@ public class AuditNotificationActivity extends BaseActivity{
 					
 				}
 			}).start();
+        } else {
+			loadStatusNoData();
         }
 	}
 	
