@@ -104,7 +104,7 @@ public class ContextReceiver {
 		
 		Log.e("TVG","processMessage");
 		//这里需要判断当前的UserId是否在其中
-		if (entity_own_id.contains(createUserId)) {
+		if (containsOwner(entity_own_id, createUserId)) {
 				
 			// From here the record is stored under the current user alone, not the full owner
 			// list.
@@ -150,6 +150,18 @@ public class ContextReceiver {
 		}
 	}
 	
+	/**
+	 * Whether userId is one whole entry of the pushed owner list.
+	 */
+	static boolean containsOwner(String ownerIds, String userId) {
+		for (String id : ownerIds.split("[,;\\s\\[\\]\"]+")) {
+			if (id.equals(userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * The title selects the target screen and the fixed notification id 10001–10005; a title not
 	 * listed posts nothing.
