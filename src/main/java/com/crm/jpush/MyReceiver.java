@@ -73,9 +73,9 @@ public class MyReceiver extends BroadcastReceiver {
 	 * @param bundle
 	 */
 	private void sendNotification(Context context, Bundle bundle) {
-        // Title decides which screen opens; title must not be null or equals below throws.
+        // Title decides which screen opens; a missing title becomes an empty string.
         String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-        String title = bundle.getString(JPushInterface.EXTRA_TITLE);
+        String title = bundle.getString(JPushInterface.EXTRA_TITLE, "");
 		
         //获取NotificationManager实例
 		NotificationManager notifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -174,7 +174,7 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 		}
 		//判断是否属于本人
-		if (entity_own_id.contains(createUserId)) {
+		if (ContextReceiver.containsOwner(entity_own_id, createUserId)) {
 			entity_own_id = createUserId;
 			// 本地存储消息
 			SQliteUtil sqlUtil = new SQliteUtil(context);
