@@ -74,7 +74,7 @@ public class GroupAdapter extends ArrayAdapter<LinkmanGroupDto> {
             {
                 // The header "我创建的组" shows the managed-groups label; any other header shows the
                 // followed-groups label.
-                if(getItem(position - 1).getHeader().equals("我创建的组"))
+                if("我创建的组".equals(header))
                 {
                     groupHeader.setText(R.string.my_manage_group);
                     groupHeader.setVisibility(View.VISIBLE);
