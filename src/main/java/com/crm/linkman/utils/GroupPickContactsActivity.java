@@ -77,20 +77,20 @@ public class GroupPickContactsActivity extends BaseActivity{
 	private void loadData(final String groupId) {
 		new Thread(new Runnable() {
 			public void run() {
-				userBeans.clear();
-				exitingMembers.clear();
+				final List<UserBean> loadedUsers = new ArrayList<UserBean>();
+				final List<String> loadedMembers = new ArrayList<String>();
 				if(groupId!=null){
 					EMGroup group = EMGroupManager.getInstance().getGroup(groupId);
 					if(Validate.isNotNull(group.getMembers())){
-						exitingMembers.addAll(group.getMembers());
+						loadedMembers.addAll(group.getMembers());
 					}
 				}
 				Map<String, UserBean> lMap = userDao.getContactList();
 				if(Validate.isNotNull(lMap)){
-					userBeans.addAll(lMap.values());
+					loadedUsers.addAll(lMap.values());
 					// Contacts are sorted by userId in plain String order, for example "a10"
 					// before "a9".
-					Collections.sort(userBeans, new Comparator<UserBean>() {
+					Collections.sort(loadedUsers, new Comparator<UserBean>() {
 						@Override
 						public int compare(UserBean lhs, UserBean rhs) {
 							return lhs.getUserId().compareTo(rhs.getUserId());
@@ -99,7 +99,15 @@ public class GroupPickContactsActivity extends BaseActivity{
 				}
 				// The handler was built on the main thread, so the adapter update runs there and
 				// not on this worker thread.
-				handler.obtainMessage(0).sendToTarget();
+				handler.post(new Runnable() {
+					public void run() {
+						userBeans.clear();
+						userBeans.addAll(loadedUsers);
+						exitingMembers.clear();
+						exitingMembers.addAll(loadedMembers);
+						handler.dispatchMessage(handler.obtainMessage(0));
+					}
+				});
 			}
 		}).start();
 	}
