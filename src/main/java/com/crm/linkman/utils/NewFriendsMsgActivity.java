@@ -125,11 +125,12 @@ public class NewFriendsMsgActivity extends BaseActivity {
 					// A new map for each message keeps one user's values from carrying over to the
 					// next message.
 					userDetailMap = new HashMap<String, String>();
-					// The returned status is ignored. Only what was put into userDetailMap is
-					// used.
-					getDataSource(msgs.get(i).getFrom());
-					msgs.get(i).setFrom(userDetailMap.get("userName"));
-					msgs.get(i).setFromName(userDetailMap.get("firstName"));
+					// The message is updated from userDetailMap only when the lookup returns
+					// status 0.
+					if (getDataSource(msgs.get(i).getFrom()) == 0) {
+						msgs.get(i).setFrom(userDetailMap.get("userName"));
+						msgs.get(i).setFromName(userDetailMap.get("firstName"));
+					}
 				}
 				Message msg = handler.obtainMessage();
 				handler.sendMessage(msg);
