@@ -93,12 +93,12 @@ public class ProjectService {
 				projectDto.setProjectStartDateYear(jobj.getString("projectStartDateYear"));
 				projectDto.setProjectStartDateMonth(jobj.getString("projectStartDateMonth"));
 				String schedule=jobj.getString("projectSchedule");
-				if(!schedule.equals("")&&!schedule.contains("-")&&schedule.length()!=2 ){
+				if(!schedule.equals("")&&!schedule.contains("-")){
 					if(schedule.contains(".")){
 					    int index=schedule.indexOf(".");
 					    schedule=schedule.substring(0, index);
-				        projectDto.setProjectSchedule(schedule);
 					}
+				    projectDto.setProjectSchedule(schedule);
 				}else{
 					  projectDto.setProjectSchedule("0");
 				}
