@@ -40,7 +40,7 @@ public class DynamicEditEntity {
 	}
 	
 	/**
-	 * Leaves inflater null, which setFloatValue needs when it adds a divider.
+	 * Leaves inflater null.
 	 */
 	public DynamicEditEntity(Context context,View.OnClickListener listener){
 		this.context = context;
@@ -216,12 +216,16 @@ public class DynamicEditEntity {
 		String columnValue = columnDefinition.getColumnValue();
 		// value is stored as "displayName-entityId"
 		if (columnValue.length() > 0) {
-			// The stored value is "displayName-entityId": the text before the first dash is shown
-			// and the text after it goes into the hidden id field. A value with no dash has no
-			// second part, so array[1] throws.
-			String[] array = columnValue.split("-");
-			column_value.setText(array[0]);
-			entity_id.setText(array[1]);
+			// The stored value is "displayName-entityId": the text before the last dash is shown
+			// and the text after it goes into the hidden id field. A value with no dash is shown
+			// whole and leaves the id empty.
+			int dash = columnValue.lastIndexOf('-');
+			if (dash >= 0) {
+				column_value.setText(columnValue.substring(0, dash));
+				entity_id.setText(columnValue.substring(dash + 1));
+			} else {
+				column_value.setText(columnValue);
+			}
 		} else if (widgetId == R.id.task_executorId) {
 			column_value.setText(PreferencesUtil.getString(context, "userName", ""));
 			entity_id.setText(PreferencesUtil.getString(context, "userId", ""));
@@ -455,10 +459,7 @@ public class DynamicEditEntity {
 			column_value.setFocusableInTouchMode(false);
 		}
 		if(!isHiddenDivider){
-			// Unlike the other setters, this one inflates through the injected inflater. That
-			// inflater is only set by the three-argument constructor, so the two-argument
-			// constructor gives null here.
-			View view =inflater.inflate(R.layout.view_divider, null);
+			View view =View.inflate(context, R.layout.view_divider, null);
 			linear.addView(view);
 		}
 		content.addView(linear);
