@@ -15,10 +15,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
@@ -193,8 +195,8 @@ public class HttpService {
 			try {
 				if (Validate.isNotNull(params)) {
 					for (Parameter parameter : params) {
-						param.append("&").append(parameter.getName());
-						param.append("=").append(parameter.getValue());
+						param.append("&").append(encodeValue(parameter.getName()));
+						param.append("=").append(encodeValue(parameter.getValue()));
 					}
 				}
 				URL url = new URL(http.toString());
@@ -264,9 +266,9 @@ public class HttpService {
 				int index = 0;
 				for (Parameter parameter : params) {
 					if (index > 0) {
-						sb.append("&").append(parameter.getName()).append("=").append(parameter.getValue());
+						sb.append("&").append(encodeValue(parameter.getName())).append("=").append(encodeValue(parameter.getValue()));
 					} else {
-						sb.append("?").append(parameter.getName()).append("=").append(parameter.getValue());
+						sb.append("?").append(encodeValue(parameter.getName())).append("=").append(encodeValue(parameter.getValue()));
 					}
 					index++;
 				}
@@ -303,13 +305,13 @@ public class HttpService {
 					return result;
 				}
 			} catch (MalformedURLException e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				result = String.valueOf(4);
 			} catch (IOException e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				result = String.valueOf(4);
 			} catch (Exception e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				result = String.valueOf(4);
 			} finally {
 				if (result == null) {
@@ -352,13 +354,13 @@ public class HttpService {
 					return result;
 				}
 			} catch (MalformedURLException e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				result = String.valueOf(4);
 			} catch (IOException e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				result = String.valueOf(4);
 			} catch (Exception e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				result = String.valueOf(4);
 			} finally {
 				if (result == null) {
@@ -404,10 +406,10 @@ public class HttpService {
 					returnFlag = String.valueOf(2);
 				}
 			} catch (IOException e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				returnFlag = String.valueOf(4);
 			} catch (XmlPullParserException e) {
-				Log.e("TVG", e.getMessage());
+				Log.e("TVG", String.valueOf(e.getMessage()));
 				returnFlag = String.valueOf(4);
 			}
 		} else {
@@ -434,6 +436,14 @@ public class HttpService {
 			}
 		}
 		return false;
+	}
+	
+	private static String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 }
