@@ -244,7 +244,7 @@ public class JPushUtil {
 				if(current_week==7){
 					current_week = 0;
 				}
-				s = weeks[(current_week)];
+				s = weeks[(createDate_week)];
 			}
 			else{
 				s = formatDateNoHour(parse2(createDate));
