@@ -73,8 +73,12 @@ public class JsonUserCache {
 			File file = new File(fileroot, "jsoncachejson.properties");
 			FileOutputStream fos;
 			fos = new FileOutputStream(file);
-			prop.setProperty(keyname, keyvalue);
-			prop.store(fos, "Update '" + keyname + "' value");
+			try {
+				prop.setProperty(keyname, keyvalue);
+				prop.store(fos, "Update '" + keyname + "' value");
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 		}
