@@ -16,7 +16,7 @@ public class PreferencesUtil {
 			String defaultvalue) {
 		SharedPreferences sharedpreferences = context.getSharedPreferences(
 				"userinfo", Context.MODE_PRIVATE);
-		String value = sharedpreferences.getString(key, defaultvalue);
+		String value = sharedpreferences.getString(key, "");
 		// A missing or empty stored value yields the default without decrypting.
 		return (value == null || value.equals("")) ? defaultvalue : AESBase
 				.decrypt(value, "AES_KEY_PLACEHOLDER");
