@@ -43,6 +43,9 @@ public class WebService {
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE httpSE = new HttpTransportSE(url, 30 * 1000);
 			httpSE.call("", envelope);
+			if (!(envelope.bodyIn instanceof SoapObject)) {
+				return 2;// 返回数据异常
+			}
 			SoapObject obj = (SoapObject) envelope.bodyIn;
 			if (obj == null || obj.getPropertyCount() == 0) {
 				return 2;// 返回数据异常
