@@ -197,7 +197,7 @@ public class DynamicDetailEntity {
 		String columnValue = column.getString("columnValue");
 		field_value.setId(-1);
 		if (columnValue != null && columnValue.length() > 0)
-			field_value.setText(columnValue.split("-")[0]);
+			field_value.setText(columnValue.replaceFirst("-[^-]*$", ""));
 		if (!isHiddenDivider) {
 			View divider = inflater
 					.inflate(R.layout.view_divider, null);
@@ -221,7 +221,7 @@ public class DynamicDetailEntity {
 		String columnValue = column.getColumnValue();
 		field_value.setId(-1);
 		if (columnValue != null && columnValue.length() > 0)
-			field_value.setText(columnValue.split("-")[0]);
+			field_value.setText(columnValue.replaceFirst("-[^-]*$", ""));
 		else
 			field_value.setText(" ");
 		if (!isHiddenDivider) {
