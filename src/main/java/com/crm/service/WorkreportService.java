@@ -333,7 +333,7 @@ public class WorkreportService {
 				}
 			} catch (Exception e) {
 				map.put("errors", "服务器异常");
-				Log.e("Exception", e.getMessage());
+				Log.e("Exception", String.valueOf(e.getMessage()));
 			}
 		}
 		return map;
