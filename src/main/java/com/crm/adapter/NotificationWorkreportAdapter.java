@@ -67,9 +67,11 @@ public class NotificationWorkreportAdapter extends BaseAdapter {
         } else {
             holder=(ViewHolder)convertView.getTag();
         }
-        // Only row 0 turns this visible, and nothing hides it, so recycled views can keep it.
+        // Visible only for row 0 and hidden on every other row.
         if(position==0) {
             holder.workreportView.setVisibility(View.VISIBLE);
+        } else {
+            holder.workreportView.setVisibility(View.GONE);
         }
         // Math.random() is below 1, so this yields 1 to 6 inclusive; the colour is picked again on
         // every bind.
