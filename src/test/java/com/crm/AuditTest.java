@@ -213,6 +213,8 @@ public class AuditTest {
 		assertEquals("refuse", intent.getStringExtra("auditStatus"));
 
 		AuditRefuseActivity refuse = TestSupport.start(AuditRefuseActivity.class, intent);
+		// the next step is looked up: this is the flow's last, so there is no approver to pick
+		TestSupport.waitFor(() -> refuse.findViewById(R.id.auditRefusePersonal).getVisibility() == View.INVISIBLE);
 		((EditText) refuse.findViewById(R.id.audit_refuse_reason)).setText("票据不全");
 		refuse.findViewById(R.id.title_bar_right_button).performClick();
 		AuditListActivity toMe = TestSupport.start(AuditListActivity.class, waitForStart(refuse, AuditListActivity.class));

@@ -126,9 +126,14 @@ public class PunchTest {
 	public void punchOutsideTheOfficeAsksForAReasonAndSendsIt() throws Exception {
 		TestSupport.login("zhaomin@company.example", "zhaomin123");
 		clockAt(8, 15);
+		// in the office a moment ago, where no reason is needed
+		open("office-wifi");
 		PunchSignActivity punch = open(null);
 		assertEquals("不在考勤范围内", text(punch, R.id.punch_fanwei));
 		punch.findViewById(R.id.punch_start_click).performClick();
+		assertEquals("请点击考勤范围，填写原因", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		punch.findViewById(R.id.punch_end_click).performClick();
 		assertEquals("请点击考勤范围，填写原因", ShadowToast.getTextOfLatestToast());
 
 		punch.findViewById(R.id.punchSign_location_address).performClick();

@@ -81,10 +81,13 @@ public class PushTest {
 		push("合同到期提醒", "合同A将于三天后到期", "contract", "501", "合同A", "103");
 		push("合同到期提醒", "合同A将于三天后到期", "contract", "501", "合同A", "103");
 		push("合同到期提醒", "合同B将于三天后到期", "contract", "502", "合同B", "104");
+		push("合同到期提醒", "合同C将于三天后到期", "contract", "503", "合同C", "1030");
+		push("合同到期提醒", "合同D将于三天后到期", "contract", "504", "合同D", "102,103");
 
 		List<EntityRemind> stored = reminders("contract");
-		assertEquals(1, stored.size());
+		assertEquals(2, stored.size());
 		assertEquals("合同A", stored.get(0).getEntityName());
+		assertEquals("合同D", stored.get(1).getEntityName());
 		assertEquals("no", stored.get(0).getIsRead());
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(10001);
@@ -101,6 +104,7 @@ public class PushTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
 		push("工作报告", "赵敏提交了工作报告", "workreport", "701", "日报", "103");
+		push("工作报告", "赵敏提交了周报", "workreport", "702", "周报", "1030");
 
 		View row = waitForRow(home, "工作报告");
 		assertEquals("1", ((TextView) row.findViewById(R.id.message_item_count)).getText().toString());
@@ -200,6 +204,12 @@ public class PushTest {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals("1", detail.getStringExtra("auditRecordsId"));
 		assertEquals("receive", detail.getStringExtra("flag"));
+	}
+
+	@Test
+	public void auditRemindersWithNoneStoredShowNoData() {
+		Activity screen = TestSupport.start(AuditNotificationActivity.class, new Intent());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.status_no_data).getVisibility());
 	}
 
 	@Test
