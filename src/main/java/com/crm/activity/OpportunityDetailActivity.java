@@ -221,6 +221,7 @@ public class OpportunityDetailActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							returnStatus = 2;
 						}
 							
 					}
