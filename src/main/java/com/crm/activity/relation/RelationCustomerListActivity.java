@@ -196,6 +196,7 @@ public class RelationCustomerListActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = 2;
             }
 
 			return status;
