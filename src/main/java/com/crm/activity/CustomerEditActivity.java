@@ -172,6 +172,7 @@ public class CustomerEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						returnStatus = 2;
 					}
 				}
 				// The message is sent whatever the outcome, so the handler always leaves the
