@@ -139,6 +139,7 @@ public class CustomerDetailActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				status = 2;
 			}
 		}
 		return status;
