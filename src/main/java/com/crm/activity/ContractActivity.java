@@ -216,8 +216,8 @@ public class ContractActivity extends BaseActivity {
 							mapContract.put("contractId", String.valueOf(object.getLong("contractId")));
 							listMaps.add(mapContract);
 						}
-						// status is a field, so it keeps the previous result unless a branch sets
-						// it; a JSON error after a successful load returns the old value.
+						// status is a field, so every branch sets it; a JSON error sets it to 2 in
+						// the catch, so a partly filled list is not shown as loaded.
 						status = backstatus;
 						Log.i("contract", "listMaps=" + listMaps.toString());
 					} else {
@@ -249,6 +249,7 @@ public class ContractActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			status = 2;
 		}
 		return status;
 	}
