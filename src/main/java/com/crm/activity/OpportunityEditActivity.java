@@ -150,6 +150,7 @@ public class OpportunityEditActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						returnStatus = 2;
 					}
 				}
 
