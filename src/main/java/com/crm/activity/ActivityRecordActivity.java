@@ -78,7 +78,7 @@ public class ActivityRecordActivity extends BaseActivity implements AdapterView.
 		title.setText(R.string.activity_record);
 		user_imgs = (GridView) findViewById(R.id.user_imgs);
 		activity_records = (LoadMoreListView) content_panel;
-		hsView = (View) findViewById(R.id.hsView);
+		hsView = findViewById(R.id.hsView);
 		activity_records.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			
 			@Override

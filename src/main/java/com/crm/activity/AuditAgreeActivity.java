@@ -74,7 +74,7 @@ public class AuditAgreeActivity extends Activity {
 		// 标题栏
 		titleText = (TextView) findViewById(R.id.title_bar_title);
 		titleRightButton = (TextView) findViewById(R.id.title_bar_right_button);
-		titleLeftButton = (View) findViewById(R.id.title_bar_left_button);
+		titleLeftButton = findViewById(R.id.title_bar_left_button);
 
 		titleText.setText("同意");
 		titleRightButton.setText("提交");

@@ -127,7 +127,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		}
 		setContentView(R.layout.user_edit);
 		context  = this;
-		back_button = (View) findViewById(R.id.title_bar_left_button);
+		back_button = findViewById(R.id.title_bar_left_button);
 		editUser = (TextView) findViewById(R.id.title_bar_right_button);
 		
 		// 设置返回按钮点击事件
@@ -135,14 +135,14 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		editUser.setOnClickListener(this);
 		titleText =  (TextView) findViewById(R.id.title_bar_title);
 		cover_user_photo  = (CircularImage) findViewById(R.id.user_avatar);
-		userPosiView = (View) findViewById(R.id.user_posistion);
-		departmentView = (View) findViewById(R.id.department);
-		nameView =  (View) findViewById(R.id.name);
-		emailView =  (View) findViewById(R.id.email);
-		phoneView =  (View) findViewById(R.id.phone_no);
-		mobileView =  (View) findViewById(R.id.mobile);
-		commentView = (View) findViewById(R.id.comment);
-		addressView = (View) findViewById(R.id.address);
+		userPosiView = findViewById(R.id.user_posistion);
+		departmentView = findViewById(R.id.department);
+		nameView =  findViewById(R.id.name);
+		emailView =  findViewById(R.id.email);
+		phoneView =  findViewById(R.id.phone_no);
+		mobileView =  findViewById(R.id.mobile);
+		commentView = findViewById(R.id.comment);
+		addressView = findViewById(R.id.address);
 		avatar_content = (RelativeLayout) findViewById(R.id.avatar_content);
 		avatar_content.setOnClickListener(this);
 		

@@ -64,12 +64,12 @@ public class WorkreportList extends FragmentActivity {
 	}
 
 	private void initTitle() {
-		View title_bar_left_button = (View) findViewById(R.id.title_bar_left_button);
+		View title_bar_left_button = findViewById(R.id.title_bar_left_button);
 		title_bar_left_button.setOnClickListener(new ReturnClickListener());
 		TextView filter_text = (TextView) findViewById(R.id.title_bar_title);
 		filter_text.setText(getResources().getString(R.string.workreport_edit));
 		findViewById(R.id.title_bar_right_button_search).setVisibility(View.GONE);
-		View title_bar_right_button = (View) findViewById(R.id.title_bar_right_button);
+		View title_bar_right_button = findViewById(R.id.title_bar_right_button);
 		title_bar_right_button.setOnClickListener(new AddClickListener());
 	}
 

@@ -45,7 +45,7 @@ public class BaiduMapActivity extends Activity {
 																	// bar上TextView的对象
 		titleRightButton = (TextView) findViewById(R.id.title_bar_right_button); // 获取title
 																					// bar上TextView的对象
-		titleLeftButton = (View) findViewById(R.id.title_bar_left_button); // 获取title
+		titleLeftButton = findViewById(R.id.title_bar_left_button); // 获取title
 																			// bar上Button的对象
 
 		titleText.setText("地图");

@@ -212,7 +212,7 @@ public class SignInActivity extends BaseActivity {
 
         titleText = (TextView) findViewById(R.id.title_bar_title);
         titleRightButton = (TextView) findViewById(R.id.title_bar_right_button);
-        titleLeftButton = (View) findViewById(R.id.title_bar_left_button);
+        titleLeftButton = findViewById(R.id.title_bar_left_button);
 
         titleText.setText("签到");
         titleRightButton.setText("统计");

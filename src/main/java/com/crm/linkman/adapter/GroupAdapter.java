@@ -56,9 +56,9 @@ public class GroupAdapter extends ArrayAdapter<LinkmanGroupDto> {
             // Views are looked up and all four visibilities set on every call, because a recycled
             // row keeps the state of the row it last showed.
             groupHeader = (TextView) convertView.findViewById(R.id.group_header);
-            upLine = (View) convertView.findViewById(R.id.linkman_group_matchup_line);
-            downLine = (View) convertView.findViewById(R.id.linkman_group_leftdown_line);
-            upheaderLine = (View) convertView.findViewById(R.id.linkman_group_upheader_line);
+            upLine = convertView.findViewById(R.id.linkman_group_matchup_line);
+            downLine = convertView.findViewById(R.id.linkman_group_leftdown_line);
+            upheaderLine = convertView.findViewById(R.id.linkman_group_upheader_line);
             // Row 1 always gets a header. Later rows hide it when their header is null or matches
             // the previous item's header.
             header = getItem(position - 1).getHeader();
