@@ -185,15 +185,15 @@ public class MyReceiver extends BroadcastReceiver {
 				// The stored notification id is set from type to match the ids sendNotification
 				// uses; an unknown type keeps the push message id.
 				if(type.equals("contract")){
-					notificationId = String.valueOf("10001");
+					notificationId = "10001";
 				}else if(type.equals("customer")){
-					notificationId = String.valueOf("10002");
+					notificationId = "10002";
 				}else if(type.equals("announcement")){
-					notificationId = String.valueOf("10003");
+					notificationId = "10003";
 				}else if(type.equals("audit")){
-					notificationId = String.valueOf("10004");
+					notificationId = "10004";
 				}else if(type.equals("workreport")){
-					notificationId = String.valueOf("10005");
+					notificationId = "10005";
 				}
 				sqlUtil.insertEntity(entityId, notificationId, message, entityName, type, JPushUtil.getCurrentTime(), entity_own_id/** 登录人 */,
 						userId);
