@@ -149,7 +149,7 @@ public class ContactListActivity extends BaseActivity {
 
 	@SuppressLint("DefaultLocale")
 	private void searchData(String searchStr) {
-		List<Map<String, String>> emptyList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> filteredList = new ArrayList<Map<String, String>>();
 		if (searchStr != null && searchStr.length() > 0) {
 			for (Map<String, String> dataMap : dataList) {
 				// A contact without a chineseName entry would throw here, since the value is
@@ -160,15 +160,15 @@ public class ContactListActivity extends BaseActivity {
 				// compares both sides upper-cased, so letter input matches case-insensitively
 				// there.
 				if (chineseName.toUpperCase().startsWith(searchStr.toString().toLowerCase()) || new CharacterParser().getSelling(chineseName).toUpperCase().startsWith(searchStr.toString().toUpperCase())) {
-					emptyList.add(dataMap);
+					filteredList.add(dataMap);
 				}
 			}
 		} else {
-			emptyList.addAll(dataList);
+			filteredList.addAll(dataList);
 		}
 		// Filtering builds a new list instead of changing dataList, so clearing the search box
 		// restores every loaded contact.
-		contactAdapter.updateAdapter(emptyList);
+		contactAdapter.updateAdapter(filteredList);
 	}
 
 	/**
