@@ -132,7 +132,7 @@ public class SignInListActivity extends Activity {
 
 		public synchronized void run() {
 			getSignInListAll();
-			List<Map<String, Object>> portraitList = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> loadedList = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < signInListDate.size(); i++) {
 				// Runs on a worker thread; the bitmap work and the HTTP call must stay off the UI
 				// thread, and the result goes back through the handler.
@@ -155,12 +155,12 @@ public class SignInListActivity extends Activity {
 				dataObjectMap.put("signInDate", dateMap.get("signInDate"));
 				dataObjectMap.put("signInAddress", dateMap.get("signInAddress"));
 				dataObjectMap.put("attachmentId", dateMap.get("attachmentId"));
-				portraitList.add(dataObjectMap);
+				loadedList.add(dataObjectMap);
 				
 			}
 			// Hands the full, unfiltered list to the UI thread; filtering by the selected day
 			// happens in the handler.
-			handler.obtainMessage(MSG_LIST,portraitList).sendToTarget();
+			handler.obtainMessage(MSG_LIST,loadedList).sendToTarget();
 		}
 	};
 	private GeoCoder geoCoder;
