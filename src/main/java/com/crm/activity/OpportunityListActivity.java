@@ -159,7 +159,6 @@ public class OpportunityListActivity extends BaseActivity {
 						childData.clear();
 						groupData.addAll((List<Map<String, String>>) loaded[0]);
 						childData.addAll((List<List<Map<String, String>>>) loaded[1]);
-						expandAdapter.modifyDate(groupData, childData);
 					}
 					switch (returnStatus) {
 					case 1:
