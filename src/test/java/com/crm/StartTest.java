@@ -80,6 +80,11 @@ public class StartTest {
 		TestSupport.waitFor(() -> button.isClickable());
 		assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(login.getString(R.string.login_now), button.getText().toString());
+		// a reserved character is sent as part of the password, not as the start of another parameter
+		((EditText) login.findViewById(R.id.user_password)).setText("zhangsan123&x");
+		button.performClick();
+		TestSupport.waitFor(() -> button.isClickable());
+		assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

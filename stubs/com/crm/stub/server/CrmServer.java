@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * <li>GET (and a POST outside the SOAP paths): the path's HTTP handler answers the body text
  * (UTF-8, 200); a handler that answers null, or an unknown path, gives 404. The parameters come
  * from the query and, for a POST, from the form body ("&amp;a=1&amp;b=2"); values are taken as
- * sent (the app does not encode them), %xx is decoded only where present, and a name sent
+ * sent (the app encodes only some of them), %xx is decoded only where present, and a name sent
  * several times gets its values joined with ",".</li>
  * <li>POST under /crm-portlet/, /oa-portlet/, /operator-portlet/: a SOAP 1.1 call. The handler
  * registered for the end point and the method element's name gets each child element's text

@@ -438,7 +438,7 @@ public class HttpService {
 		return false;
 	}
 	
-	private static String encodeValue(Object value) {
+	public static String encodeValue(Object value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {

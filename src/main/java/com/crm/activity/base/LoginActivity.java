@@ -184,7 +184,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 ******************************************************************************/
 	public int loginCloudService() {
 		String method = "/ymcrmapi/json/project-data/user!vilidateUser";
-		String params = "userEmail=" + userEmail + "&userPassword=" + password;
+		String params = "userEmail=" + HttpService.encodeValue(userEmail) + "&userPassword=" + HttpService.encodeValue(password);
 		ReturnModel returnModel = HttpService.doGet(this.context, method, params);
 		int returnStatus = returnModel.getReturnStatus();
 		if (returnStatus == 0) {
