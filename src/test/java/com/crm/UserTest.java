@@ -95,6 +95,18 @@ public class UserTest {
 	}
 
 	@Test
+	public void searchInADirectoryWithNoUsersShowsNoRows() {
+		TestSupport.startServer();
+		PreferencesUtil.setValue(RuntimeEnvironment.getApplication(), "companyId", "99"); // a company with no users
+		UserListActivity users = start(UserListActivity.class, new Intent());
+		waitFor(() -> users.findViewById(R.id.status_no_data).getVisibility() == View.VISIBLE);
+		EditText filter = users.findViewById(R.id.filter_edit);
+		filter.setText("zh");
+		filter.setText("");
+		assertEquals(0, ((SortFrameLayout) users.findViewById(R.id.sortfl)).getAdapter().getCount());
+	}
+
+	@Test
 	public void colleagueProfileShowsDetailsCallsAndChats() {
 		TestSupport.login("zhangsan@company.example", "zhangsan123");
 		UserDetailsActivity profile = start(UserDetailsActivity.class, new Intent().putExtra("userId", "102"));

@@ -51,7 +51,7 @@ public class UserListActivity extends BaseActivity {
 	
 	private LoadUsersAsyncTask loadUsersAsyncTask;
 	
-	private List<SortModel> sortModelList; //排序model
+	private List<SortModel> sortModelList = new ArrayList<SortModel>(); //排序model
 	private List<Map<String, String>> userDataList; //用户数据key-value
 	private UserSortAdapter userSortAdapter; 
 
@@ -166,6 +166,13 @@ public class UserListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The avatar threads end with the screen.
+		executor.shutdownNow();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		 // Another screen sets updateAvaterStatus to 0 to ask for a silent reload when this page
@@ -188,7 +195,7 @@ public class UserListActivity extends BaseActivity {
 	@SuppressLint("DefaultLocale")
 	public List<Map<String, String>> initData(){
 		List<Map<String, String>> userlistData = new ArrayList<Map<String, String>>();
-		// With no user data, sortModelList is left as it was, which is null before the first load,
+		// With no user data, sortModelList is left as it was, which is empty before the first load,
 		// and an empty list is returned.
 		if (userDataList!=null&&userDataList.size()>0) {
 			sortModelList = new ArrayList<SortModel>();
@@ -260,11 +267,9 @@ public class UserListActivity extends BaseActivity {
 	 */
 	public int getDataSource(boolean isFirst) {
 		int status=0;
-		// Only a reload clears the old list. On the first load the list starts empty, so it is
-		// filled from scratch either way.
-		if (!isFirst) {
-			userDataList.clear();
-		}
+		// The users are read into a new list, which replaces userDataList on the main thread, so
+		// filterData and initData never see it half filled.
+		final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 		long companyId = PreferencesUtil.getLong(context, "companyId", 0);
 		String urlStr = "/ymcrmapi/json/project-data/user!getUserList";
 		String params = "companyId=" + companyId;
@@ -304,7 +309,7 @@ public class UserListActivity extends BaseActivity {
 		                userDataMap.put("dept_name", userArray.getString("departmentName"));
 		                userDataMap.put("user_posistion", userArray.getString("posistion"));
 		                userDataMap.put("user_portrait", userArray.getString("portrait"));
-		                userDataList.add(userDataMap);
+		                loaded.add(userDataMap);
 					}
 					status=0;
 				}else {
@@ -334,6 +339,12 @@ public class UserListActivity extends BaseActivity {
 			// 2 and shown as a failure.
 			status=2;
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				userDataList = loaded;
+			}
+		});
 		return status;
 	}
 	
