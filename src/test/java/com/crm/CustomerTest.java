@@ -232,6 +232,21 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void pickersShowTheLoadedRowsThroughASearchTypedWhileLoading() {
+		RelationCustomerListActivity customers = Robolectric.buildActivity(RelationCustomerListActivity.class).create().get();
+		((EditText) customers.findViewById(R.id.filter_edit)).setText("IBM中");
+		ListView rows = customers.findViewById(R.id.list_view);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		assertEquals(1, rows.getAdapter().getCount());
+
+		RelationContactListActivity contacts = Robolectric.buildActivity(RelationContactListActivity.class).create().get();
+		((EditText) contacts.findViewById(R.id.filter_edit)).setText("关羽");
+		ListView contactRows = contacts.findViewById(R.id.list_view);
+		waitFor(() -> contactRows.getAdapter().getCount() > 0);
+		assertEquals(1, contactRows.getAdapter().getCount());
+	}
+
+	@Test
 	public void detailOpensEditAndTheSaveShows() {
 		long id = createCustomer("远航物流", "13922223333");
 		CustomerDetailActivity detail = start(CustomerDetailActivity.class, new Intent().putExtra("customerId", id));

@@ -104,7 +104,7 @@ public class RelationContactListActivity extends BaseActivity {
 		load_again.setOnClickListener(onClickListener);
 
 		// dataList and contactAdapter must exist before the task starts, because getDateSource
-		// fills dataList and onPostExecute refreshes the adapter.
+		// replaces dataList and onPostExecute refreshes the adapter.
 		contactAsync = new ContactAsync();
 		contactAsync.execute(null, null, null);
 
@@ -185,14 +185,14 @@ public class RelationContactListActivity extends BaseActivity {
 				int returnCode = jsonObject.getInt("returnStatus");
 
 				if (returnCode == 0) {
-					// The old rows are cleared only after a successful reply, so a failed reload
+					// The old rows are replaced only after a successful reply, so a failed reload
 					// keeps the previous list.
-					dataList.clear();
+					List<Map<String, String>> newList = new ArrayList<Map<String, String>>();
 					JSONArray array = jsonObject.getJSONArray("contacts");
 
 					if (array.length() > 0) {
-						// This runs on a background thread and changes the list the adapter holds,
-						// before onPostExecute calls notifyDataSetChanged.
+						// This runs on a background thread and fills a new list; the adapter is
+						// given it only in onPostExecute, on the main thread.
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -202,13 +202,14 @@ public class RelationContactListActivity extends BaseActivity {
 									String.valueOf(obj.getLong("contactId")));
 							map.put("mobile", obj.getString("mobile"));
 
-							dataList.add(map);
+							newList.add(map);
 						}
 					} else {
 						// An empty contacts array is reported as no data and leaves the list
 						// cleared.
 						status = 1;
 					}
+					dataList = newList;
 
 				} else if (returnCode == 1) {
 					status = returnCode;
@@ -358,7 +359,7 @@ public class RelationContactListActivity extends BaseActivity {
 			switch (result) {
 
 			case 0:
-				contactAdapter.notifyDataSetChanged();
+				searchData(filter_edit.getText().toString());
 				loadStatusSuccess();
 				break;
 			case 1:

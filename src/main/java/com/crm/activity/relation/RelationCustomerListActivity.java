@@ -105,8 +105,8 @@ public class RelationCustomerListActivity extends BaseActivity {
 		// load_again comes from initLoadStatus, which must run first in onCreate.
 		load_again.setOnClickListener(onClickListener);
 
-		// dataList and customerAdapter must exist before this starts; the task writes rows into
-		// dataList.
+		// dataList and customerAdapter must exist before this starts; the task replaces dataList
+		// with the rows it reads.
 		async = new CustomerAsync();
 		async.execute(false,false,false);
 
@@ -181,17 +181,18 @@ public class RelationCustomerListActivity extends BaseActivity {
                         JSONArray array = jsonline.getJSONArray("customers");
                         // An empty customers array still returns 0, so an empty list shows as
                         // success rather than no data.
-                        dataList.clear();
-                        // This fills the adapter's list from a background thread; onPostExecute
-                        // then calls notifyDataSetChanged.
+                        List<Map<String, String>> newList = new ArrayList<Map<String, String>>();
+                        // This fills a new list on the background thread; onPostExecute then hands
+                        // it to the adapter through the search box's filter.
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("chineseName", obj.getString("customerName"));
                             map.put("customerId", String.valueOf(obj.getLong("customerId")));
                             map.put("mobile", obj.getString("mobile"));
-                            dataList.add(map);
+                            newList.add(map);
                         }
+                        dataList = newList;
                     }
                 }
             } catch (JSONException e) {
@@ -329,7 +330,7 @@ public class RelationCustomerListActivity extends BaseActivity {
 			switch (result) {
 
 				case 0:
-					customerAdapter.notifyDataSetChanged();
+					searchData(filter_edit.getText().toString());
 					loadStatusSuccess();
 					break;
 				case 1:
