@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.crm.activity.HomeTabActivity;
 import com.crm.linkman.bean.UserBean;
+import com.crm.linkman.listener.GroupChangeListener;
+import com.crm.linkman.listener.OperationListener;
 import com.crm.linkman.utils.ChatActivity;
 import com.crm.linkman.utils.GroupPickContactsActivity;
 import com.crm.linkman.utils.GroupsActivity;
@@ -26,6 +28,7 @@ import com.crm.linkman.utils.UserDao;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
@@ -154,6 +157,22 @@ public class ChatTest {
 		((EditText) chat.findViewById(R.id.chat_input)).setText("大家好");
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals("大家好", lastMessage(chat));
+
+		// the member hears of the group as an invitation when she logs in
+		int[] event = { -1 };
+		GroupChangeListener groupListener = new GroupChangeListener(app);
+		groupListener.setOperationListener(new OperationListener() {
+			@Override
+			public void onGpsStatusChanged(int changed) {
+				event[0] = changed;
+			}
+		});
+		EMGroupManager.getInstance().addGroupChangeListener(groupListener);
+		HXSDKHelper.getInstance().logout(true, null);
+		TestSupport.login("zhaomin@company.example", "zhaomin123");
+		TestSupport.waitFor(() -> event[0] != -1);
+		EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+		assertEquals(OperationListener.GROUP_YOU_HAVE_INVITED, event[0]);
 	}
 
 	@Test

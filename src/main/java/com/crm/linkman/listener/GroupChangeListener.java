@@ -207,7 +207,7 @@ public class GroupChangeListener implements EMGroupChangeListener {
                 }else if(what==YOU_HAD_INVITED){
                     EMMessage message=(EMMessage) msg.obj;
                     HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(message);
-                    operationListener.onGpsStatusChanged(OperationListener.GROUP_REMOVEED_YOU);
+                    operationListener.onGpsStatusChanged(OperationListener.GROUP_YOU_HAVE_INVITED);
                 }else if(what==GROUP_DESTORY){
                     operationListener.onGpsStatusChanged(OperationListener.GROUP_HAVE_DISSOLVE);
                 }
