@@ -140,6 +140,7 @@ public class ChatTest {
 		contacts.performItemClick(contactRow, 0, 0);
 		pick.findViewById(R.id.title_bar_right_button).performClick();
 		shadowOf(newGroup).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		TestSupport.waitFor(newGroup::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(newGroup).getResultCode());
 
 		opened.get(0).pause().resume();

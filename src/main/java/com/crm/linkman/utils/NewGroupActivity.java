@@ -43,15 +43,31 @@ public class NewGroupActivity extends BaseActivity {
 		}
 	}
 
-	private void createGroup(String groupName, String[] members) {
-		try {
-			EMGroupManager.getInstance().createPrivateGroup(groupName, members);
-		} catch (EaseMobException e) {
-			Toast.makeText(this, "创建群组失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		setResult(RESULT_OK);
-		finish();
+	private void createGroup(final String groupName, final String[] members) {
+		// 建群要访问聊天服务器，放在子线程中，结果回到主线程显示
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					EMGroupManager.getInstance().createPrivateGroup(groupName, members);
+				} catch (final EaseMobException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(NewGroupActivity.this, "创建群组失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setResult(RESULT_OK);
+						finish();
+					}
+				});
+			}
+		}).start();
 	}
 
 	private String getGroupName() {
