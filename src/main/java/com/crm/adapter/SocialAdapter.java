@@ -38,6 +38,8 @@ public class SocialAdapter extends BaseAdapter{
 	
 	private long newsId;
 	
+	private Map<String, Object> operationData;
+	
 	/**
 	 * The list is kept by reference, not copied, so changes by the caller show up after
 	 * notifyDataSetChanged.
@@ -91,11 +93,9 @@ public class SocialAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		UserSocial userSocial = userSocials.get(position);
-		// Only social type 0 is bound; rows of other types keep whatever a recycled view last
-		// showed.
-		if(userSocial.getSocialType() == 0){
-			initTextView(viewHolder,userSocial);
-		}
+		// Every row uses the text layout, so posts of any social type are bound as text and a
+		// recycled view never keeps another post's content.
+		initTextView(viewHolder,userSocial);
 		return convertView;
 	}
 
@@ -136,7 +136,15 @@ public class SocialAdapter extends BaseAdapter{
 		viewHolder.reply_layout.removeAllViews();
 		
 		List<UserSocial.SocialReply> socialReplies = userSocial.getSocialReplies();
-		Validate.isNotNull(socialReplies);
+		if (Validate.isNotNull(socialReplies)) {
+			for (UserSocial.SocialReply reply : socialReplies) {
+				// social_reply holds the name TextView as child 0 and the content as child 1.
+				LinearLayout replyItem = (LinearLayout) View.inflate(context, R.layout.social_reply, null);
+				((TextView) replyItem.getChildAt(0)).setText(reply.getUserName() + "：");
+				((TextView) replyItem.getChildAt(1)).setText(reply.getContent());
+				viewHolder.reply_layout.addView(replyItem);
+			}
+		}
 		
 		// Sets icon and colors both ways because the row may be recycled from the opposite state.
 		if (userSocial.getIsPraise()) {
@@ -185,8 +193,10 @@ public class SocialAdapter extends BaseAdapter{
 				praiseMap.put("newsId", userSocial.getNewsId());
 				praiseMap.put("isPraise", flag);
 				praiseMap.put("praise", number);
-				// Throws NullPointerException if setOperationListener was never called.
-				operationListener.onGpsStatusChanged(0);
+				// The listener reads the praise change through getOperationData(). Throws
+				// NullPointerException if setOperationListener was never called.
+				operationData = praiseMap;
+				operationListener.onGpsStatusChanged(SocialListView.OperationListener.PRAISE);
 			}
 			
 		});
@@ -255,6 +265,10 @@ public class SocialAdapter extends BaseAdapter{
 			txt = "刚刚";
 		}
 		return txt;
+	}
+
+	public Map<String, Object> getOperationData() {
+		return operationData;
 	}
 
 	public long getNewsId() {
