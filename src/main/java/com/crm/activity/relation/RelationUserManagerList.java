@@ -276,13 +276,12 @@ public class RelationUserManagerList extends BaseActivity {
 
 	/**
 	 * Returns a load status for onPostExecute: 0 means users were parsed, 1 and 2 come from
-	 * returnStatus, and 3, 4 and 6 come from a short non-JSON reply. Any exception maps to 2. When
-	 * isFirst is false the list is cleared first, so a refresh replaces the users rather than
-	 * appending to them.
+	 * returnStatus, and 3, 4 and 6 come from a short non-JSON reply. Any exception maps to 2. The
+	 * users are read into a new list, which replaces userDataList on the main thread, so a refresh
+	 * replaces the users and filterData and initData never see the list half filled.
 	 */
 	public int getDataSource(boolean isFirst) {
-		if (isFirst == false)
-			userDataList.clear();
+		final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 		int status = 0;
 		long companyId = PreferencesUtil.getLong(context, "companyId", 0L);
 		String urlStr = "/ymcrmapi/json/project-data/workReport!editWorkReport_";
@@ -325,9 +324,9 @@ public class RelationUserManagerList extends BaseActivity {
 						userDataMap.put("dept_name", userArray.getString("auditDept"));
 						userDataMap.put("user_posistion", userArray.getString("auditPosition"));
 						userDataMap.put("user_portrait", userArray.getString("auditUserPortrait"));
-						userDataList.add(userDataMap);
+						loaded.add(userDataMap);
 					}
-					return 0;
+					status = 0;
 				} else if (returnCode == 1) {
 					status = 1;
 				} else if (returnCode == 2) {
@@ -348,7 +347,12 @@ public class RelationUserManagerList extends BaseActivity {
 			e.printStackTrace();
 			status = 2;
 		}
-
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				userDataList = loaded;
+			}
+		});
 		return status;
 	}
 
