@@ -105,6 +105,8 @@ public class RelationAuditUsersActivity extends BaseActivity {
 					sortFrameLayout.removeAllViews();
 				}
 				loadUsersAsyncTask = null;
+				if (executor != null)
+					executor.shutdown();
 				executor = null;
 				left_button = null;
 				mClearEditText = null;
@@ -151,6 +153,8 @@ public class RelationAuditUsersActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		userAvatar = null;
+		if (executor != null)
+			executor.shutdown();
 		setContentView(R.layout.blank);
 		System.gc();
 		super.onDestroy();
@@ -490,6 +494,8 @@ public class RelationAuditUsersActivity extends BaseActivity {
 					sortFrameLayout = null;
 					userSortAdapter = null;
 					loadUsersAsyncTask = null;
+					if (executor != null)
+						executor.shutdown();
 					executor = null;
 					left_button = null;
 					mClearEditText = null;
