@@ -51,7 +51,7 @@ public class UserListActivity extends BaseActivity {
 	
 	private LoadUsersAsyncTask loadUsersAsyncTask;
 	
-	private List<SortModel> sortModelList = new ArrayList<SortModel>(); //排序model
+	private List<SortModel> sortModelList; //排序model
 	private List<Map<String, String>> userDataList; //用户数据key-value
 	private UserSortAdapter userSortAdapter; 
 
@@ -195,8 +195,8 @@ public class UserListActivity extends BaseActivity {
 	@SuppressLint("DefaultLocale")
 	public List<Map<String, String>> initData(){
 		List<Map<String, String>> userlistData = new ArrayList<Map<String, String>>();
-		// With no user data, sortModelList is left as it was, which is empty before the first load,
-		// and an empty list is returned.
+		// With no user data, sortModelList is emptied too, so a search finds nothing, and an empty
+		// list is returned.
 		if (userDataList!=null&&userDataList.size()>0) {
 			sortModelList = new ArrayList<SortModel>();
 			for (int i = 0; i < userDataList.size(); i++) {
@@ -227,6 +227,7 @@ public class UserListActivity extends BaseActivity {
 	        SortFrameLayout.sortByList(userlistData,sortModelList);
 	        return userlistData;
 		}else {
+			sortModelList = new ArrayList<SortModel>();
 			return userlistData;
 		}
 	}
@@ -267,8 +268,9 @@ public class UserListActivity extends BaseActivity {
 	 */
 	public int getDataSource(boolean isFirst) {
 		int status=0;
-		// The users are read into a new list, which replaces userDataList on the main thread, so
-		// filterData and initData never see it half filled.
+		// The users are read into a new list, which replaces userDataList on the main thread once
+		// the server has answered, so filterData and initData never see it half filled and a failed
+		// load keeps the users that are shown.
 		final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 		long companyId = PreferencesUtil.getLong(context, "companyId", 0);
 		String urlStr = "/ymcrmapi/json/project-data/user!getUserList";
@@ -339,12 +341,14 @@ public class UserListActivity extends BaseActivity {
 			// 2 and shown as a failure.
 			status=2;
 		}
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				userDataList = loaded;
-			}
-		});
+		if (status == 0 || status == 1) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					userDataList = loaded;
+				}
+			});
+		}
 		return status;
 	}
 	

@@ -277,8 +277,9 @@ public class RelationUserManagerList extends BaseActivity {
 	/**
 	 * Returns a load status for onPostExecute: 0 means users were parsed, 1 and 2 come from
 	 * returnStatus, and 3, 4 and 6 come from a short non-JSON reply. Any exception maps to 2. The
-	 * users are read into a new list, which replaces userDataList on the main thread, so a refresh
-	 * replaces the users and filterData and initData never see the list half filled.
+	 * users are read into a new list, which replaces userDataList on the main thread once the server
+	 * has answered, so a refresh replaces the users, a failed one keeps them, and filterData and
+	 * initData never see the list half filled.
 	 */
 	public int getDataSource(boolean isFirst) {
 		final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
@@ -347,12 +348,14 @@ public class RelationUserManagerList extends BaseActivity {
 			e.printStackTrace();
 			status = 2;
 		}
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				userDataList = loaded;
-			}
-		});
+		if (status == 0 || status == 1) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					userDataList = loaded;
+				}
+			});
+		}
 		return status;
 	}
 
